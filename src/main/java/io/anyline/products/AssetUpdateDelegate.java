@@ -1,0 +1,97 @@
+package io.anyline.products;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import io.anyline.trainer.AssetContext;
+import io.anyline.trainer.AssetController;
+import io.anyline.trainer.IAssetDelegate;
+import io.anyline.trainer.ProjectContext;
+import io.anyline.util.AssetUtil;
+
+class AssetUpdateDelegate implements IAssetDelegate {
+    private final IAnylineUpdateDelegate updateDelegate;
+
+    /**
+     * If context2 is neither a ProductContext nor a ProjectContext, no controller is made and line
+     * 499 throws.
+     */
+    public AssetUpdateDelegate(@NonNull Context context, @NonNull AssetContext context2, @NonNull IAnylineUpdateDelegate delegate) {
+        assetContext = context2;
+
+        if (context2 instanceof ProductContext) {
+            ProductContext productContext = (ProductContext) context2;
+            Product product = productContext.getProduct();
+            String path = AssetUtil.getRootPathForProduct(context.getApplicationContext(), product);
+            assetController = new AssetController(context.getApplicationContext(), path);
+        }
+        if (context2 instanceof ProjectContext) {
+            String path = context.getFilesDir().getPath();
+            assetController = new AssetController(context.getApplicationContext(), path);
+        }
+        updateDelegate = delegate;
+        // Setup and the update check run inside the constructor, so callbacks may reach this
+        // object before it is stored in the updater list.
+        assetController.setupAssetUpdate(context2, this);
+        assetController.checkForUpdates();
+    }
+
+    private AssetController assetController;
+    private final AssetContext assetContext;
+
+    public AssetContext getAssetContext() {
+        return assetContext;
+    }
+
+    public AssetController getAssetController() {
+        return assetController;
+    }
+
+    @Override
+    public void onAssetDownloadProgress(String msg, float progress) {
+        updateDelegate.onUpdateProgress(msg, progress);
+    }
+
+    @Override
+    public void onAssetUpdateAvailable(boolean available) {
+        // Any old backup is deleted first, then a new backup is made only if local assets exist,
+        // so the update can be rolled back.
+        if (available) {
+            assetController.deleteBackup();
+
+            if (assetController.areLocalAssetsAvailable()) {
+                assetController.createBackup();
+            }
+            assetController.updateAssets();
+        } else {
+            // Update state is reset when no local assets remain, so a later check starts fresh.
+            if (!assetController.areLocalAssetsAvailable()) {
+                assetController.resetAssetUpdate();
+            }
+            updateDelegate.onUpdateFinished();
+        }
+    }
+
+    @Override
+    public void onAssetUpdateError(final String s) {
+        // Restore comes before delete, so the previous assets return before the backup is
+        // discarded.
+        assetController.restoreBackup();
+        assetController.deleteBackup();
+
+        if (!assetController.areLocalAssetsAvailable()) {
+            assetController.resetAssetUpdate();
+        }
+
+        updateDelegate.onUpdateError(s);
+    }
+
+    @Override
+    public void onAssetUpdateFinished() {
+        // The backup is discarded only after a successful update.
+        assetController.deleteBackup();
+
+        updateDelegate.onUpdateFinished();
+    }
+}
