@@ -133,7 +133,7 @@ class TireScanPlugin : AbstractScanPlugin<TireScanResult> {
 
             // Text, width, ratio, construction and diameter fall back to an empty field. The
             // remaining fields stay null when missing.
-            val emptyResultField = ResultField.getEmptyResultField()
+            val emptyResultField = ResultField.emptyResultField
             val tireResult = TireScanDetailedResult(
                 results[TEXT] ?: emptyResultField,
                 results[PRETTIFIED_STRING],
