@@ -1,0 +1,58 @@
+package io.anyline2.legacy.util;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies the SDK's bundled assets into the app's storage.
+ */
+public final class AssetUtil {
+
+    private AssetUtil() {
+    }
+
+    /**
+     * Copies each asset folder, with all it holds, to the same path under the app's files folder.
+     * A folder that the app's assets lack is skipped.
+     */
+    public static void copyAllAssetFiles(Context context, String... folders) throws IOException {
+        for (String folder : folders) {
+            copyAssetFolder(context.getAssets(), folder, new File(context.getFilesDir(), folder));
+        }
+    }
+
+    private static void copyAssetFolder(AssetManager assets, String path, File destination) throws IOException {
+        String[] children = assets.list(path);
+        if (children == null || children.length == 0) {
+            return;
+        }
+        destination.mkdirs();
+        for (String child : children) {
+            String childPath = path + "/" + child;
+            String[] grandChildren = assets.list(childPath);
+            if (grandChildren != null && grandChildren.length > 0) {
+                copyAssetFolder(assets, childPath, new File(destination, child));
+            } else {
+                try (InputStream in = assets.open(childPath)) {
+                    copy(in, new File(destination, child));
+                }
+            }
+        }
+    }
+
+    private static void copy(InputStream in, File destination) throws IOException {
+        try (OutputStream out = new FileOutputStream(destination)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+        }
+    }
+}
