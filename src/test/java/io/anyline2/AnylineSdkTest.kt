@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import io.anyline2.core.LicenseException
 import io.anyline2.di.context.ContextProvider
+import io.anyline2.legacy.util.AssetUtil
 import io.anyline2.core.license_error_codes
 import io.anyline2.reporting.ConnectionState
 import org.junit.Assert.assertEquals
@@ -67,6 +68,14 @@ class AnylineSdkTest {
         File(cached, "1.json").writeText("{\"event\":1}")
 
         assertEquals("{\"event\":1}\n{\"event\":2}\n", File(AnylineSdk.exportCachedEvents()!!).readText())
+    }
+
+    @Test
+    fun assetFoldersAreCopiedToAppStorageAndMissingOnesSkipped() {
+        AssetUtil.copyAllAssetFiles(context, "anyline/uifeedback", "anyline/module_missing")
+        val presets = File(context.filesDir, "anyline/uifeedback/presets")
+        assertEquals(context.assets.list("anyline/uifeedback/presets")!!.toSet(), presets.list()!!.toSet())
+        assertFalse(File(context.filesDir, "anyline/module_missing").exists())
     }
 
     @Test

@@ -32,7 +32,6 @@ public final class AssetUtil {
         if (children == null || children.length == 0) {
             return;
         }
-        destination.mkdirs();
         for (String child : children) {
             String childPath = path + "/" + child;
             String[] grandChildren = assets.list(childPath);
@@ -47,6 +46,7 @@ public final class AssetUtil {
     }
 
     private static void copy(InputStream in, File destination) throws IOException {
+        destination.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[8192];
             int read;
