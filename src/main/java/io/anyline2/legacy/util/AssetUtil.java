@@ -27,6 +27,24 @@ public final class AssetUtil {
         }
     }
 
+    /**
+     * Copies the asset at assetPath (for example "models/a.any") into destinationDir under its
+     * file name alone ("a.any"), creating the folder. An existing file is kept unless overwrite is
+     * set. A missing asset throws IOException.
+     */
+    public static void copyAssetFileWithoutPath(Context context, String assetPath, File destinationDir, boolean overwrite) throws IOException {
+        File destination = new File(destinationDir, new File(assetPath).getName());
+        if (destination.exists() && !overwrite) {
+            return;
+        }
+        if (!destinationDir.isDirectory() && !destinationDir.mkdirs()) {
+            throw new IOException("Cannot create " + destinationDir);
+        }
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            copy(in, destination);
+        }
+    }
+
     private static void copyAssetFolder(AssetManager assets, String path, File destination) throws IOException {
         String[] children = assets.list(path);
         if (children == null || children.length == 0) {
