@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,6 +44,39 @@ public final class AssetUtil {
         try (InputStream in = context.getAssets().open(assetPath)) {
             copy(in, destination);
         }
+    }
+
+    /**
+     * Copies the files and folders in source into destination, adding to and overwriting what
+     * destination holds.
+     */
+    public static void copyDirectory(File source, File destination) throws IOException {
+        File[] children = source.listFiles();
+        if (children == null) {
+            throw new IOException("Cannot read " + source);
+        }
+        destination.mkdirs();
+        for (File child : children) {
+            File target = new File(destination, child.getName());
+            if (child.isDirectory()) {
+                copyDirectory(child, target);
+            } else {
+                try (InputStream in = new FileInputStream(child)) {
+                    copy(in, target);
+                }
+            }
+        }
+    }
+
+    /** Deletes the folder with all it holds. */
+    public static void deleteDirectory(File directory) {
+        File[] children = directory.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDirectory(child);
+            }
+        }
+        directory.delete();
     }
 
     private static void copyAssetFolder(AssetManager assets, String path, File destination) throws IOException {

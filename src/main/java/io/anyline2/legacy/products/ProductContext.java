@@ -1,11 +1,11 @@
-package io.anyline.products;
+package io.anyline2.legacy.products;
 
 import android.content.Context;
 
 import androidx.annotation.NonNull;
 
 import io.anyline.Version;
-import io.anyline.trainer.AssetContext;
+import io.anyline2.legacy.trainer.AssetContext;
 
 import org.json.JSONObject;
 
