@@ -1,19 +1,31 @@
-/*
- * Copies files bundled in the app's assets into app storage.
- */
 package io.anyline2.legacy.util;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+/**
+ * Copies the SDK's bundled assets into the app's storage.
+ */
 public final class AssetUtil {
 
     private AssetUtil() {
+    }
+
+    /**
+     * Copies each asset folder, with all it holds, to the same path under the app's files folder.
+     * A folder that the app's assets lack is skipped.
+     */
+    public static void copyAllAssetFiles(Context context, String... folders) throws IOException {
+        for (String folder : folders) {
+            copyAssetFolder(context.getAssets(), folder, new File(context.getFilesDir(), folder));
+        }
     }
 
     /**
@@ -29,8 +41,65 @@ public final class AssetUtil {
         if (!destinationDir.isDirectory() && !destinationDir.mkdirs()) {
             throw new IOException("Cannot create " + destinationDir);
         }
-        try (InputStream in = context.getAssets().open(assetPath);
-             OutputStream out = new FileOutputStream(destination)) {
+        try (InputStream in = context.getAssets().open(assetPath)) {
+            copy(in, destination);
+        }
+    }
+
+    /**
+     * Copies the files and folders in source into destination, adding to and overwriting what
+     * destination holds.
+     */
+    public static void copyDirectory(File source, File destination) throws IOException {
+        File[] children = source.listFiles();
+        if (children == null) {
+            throw new IOException("Cannot read " + source);
+        }
+        destination.mkdirs();
+        for (File child : children) {
+            File target = new File(destination, child.getName());
+            if (child.isDirectory()) {
+                copyDirectory(child, target);
+            } else {
+                try (InputStream in = new FileInputStream(child)) {
+                    copy(in, target);
+                }
+            }
+        }
+    }
+
+    /** Deletes the folder with all it holds. */
+    public static void deleteDirectory(File directory) {
+        File[] children = directory.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDirectory(child);
+            }
+        }
+        directory.delete();
+    }
+
+    private static void copyAssetFolder(AssetManager assets, String path, File destination) throws IOException {
+        String[] children = assets.list(path);
+        if (children == null || children.length == 0) {
+            return;
+        }
+        for (String child : children) {
+            String childPath = path + "/" + child;
+            String[] grandChildren = assets.list(childPath);
+            if (grandChildren != null && grandChildren.length > 0) {
+                copyAssetFolder(assets, childPath, new File(destination, child));
+            } else {
+                try (InputStream in = assets.open(childPath)) {
+                    copy(in, new File(destination, child));
+                }
+            }
+        }
+    }
+
+    private static void copy(InputStream in, File destination) throws IOException {
+        destination.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
