@@ -6,7 +6,8 @@
  * maxHeightPercent, it is centred horizontally, placed vertically by the alignment and shifted by
  * the offset in dp. On the frame the crop padding (frame pixels) takes that much off each side,
  * the crop offset (frame pixels) shifts it, the rotation is undone and the result is kept inside
- * the frame.
+ * the frame. The CutoutRect is itself the cutout on the view as a RectF, which is what the UI
+ * feedback overlays are placed against.
  */
 package io.anyline2.view;
 
@@ -17,7 +18,7 @@ import android.graphics.RectF;
 import io.anyline2.util.DimensUtil;
 import io.anyline2.viewplugin.CutoutConfig;
 
-public class CutoutRect {
+public class CutoutRect extends RectF {
 
     /**
      * The cutout in view pixels; null until calcCutOutAndImageCropBounds runs.
@@ -55,6 +56,7 @@ public class CutoutRect {
         float frameTop = (viewHeight - shownHeight * scale) / 2f;
 
         rectOnVisibleView = calcRectOnView(viewWidth, viewHeight);
+        set(rectOnVisibleView);
 
         RectF shown = new RectF(
                 (rectOnVisibleView.left - frameLeft) / scale + e.cropPadding.x + e.cropOffset.x,
