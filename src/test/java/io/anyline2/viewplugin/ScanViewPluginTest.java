@@ -11,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -27,6 +29,8 @@ import io.anyline2.image.AnylineImage;
 import io.anyline2.image.ImageProvider;
 import io.anyline2.image.NativeBarcodeProvider;
 import io.anyline2.model.AnylineYuvImage;
+import io.anyline2.viewplugin.ar.uiFeedback.UIFeedbackOverlayViewElementEventContent;
+import io.anyline2.view.AnylineOverlayView;
 import io.anyline2.view.CutoutRect;
 import io.anyline2.view.UIChangeListener;
 
@@ -157,5 +161,49 @@ public class ScanViewPluginTest {
             assertEquals(expected[i], listener.points);
             assertEquals(1, raw.size());
         }
+    }
+
+    @Test
+    public void uiFeedbackElementsGoOnTheOverlaysViewAndReportBack() throws Exception {
+        AnylineOverlayView overlays = new AnylineOverlayView(app);
+        List<Object> clicked = new ArrayList<>();
+        UIChangeListener overlaysListener = new Listener() {
+            public AnylineOverlayView getOverlaysView() { return overlays; }
+            public void onUIFeedbackElementClicked(Pair<ScanViewPlugin, UIFeedbackOverlayViewElementEventContent> event) {
+                clicked.add(event.second.getElementConfig().getId());
+            }
+        };
+        List<JSONObject> infos = new ArrayList<>();
+        ScanViewPlugin plugin = uiFeedbackPlugin(overlaysListener, infos, "{\"elements\":[{\"id\":\"dark\",\"viewType\":\"TEXT\","
+                + "\"content\":{\"contentValue\":\"Too dark\"},\"trigger\":{\"type\":\"SCAN_INFO\",\"name\":\"tooDark\"}}],"
+                + "\"presets\":[{\"presetName\":\"hint_above_cutout\",\"presetAttributes\":"
+                + "[{\"attributeName\":\"text\",\"attributeValue\":\"Hold still\"}]}]}");
+        await(() -> overlays.getChildCount() == 2);
+        TextView dark = (TextView) overlays.getChildAt(0);
+        TextView hint = (TextView) overlays.getChildAt(1);
+        assertEquals("Hold still", hint.getText().toString());
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals(View.GONE, dark.getVisibility());
+        plugin.scanPlugin.onInfo("{\"name\":\"tooDark\"}");
+        await(() -> dark.getVisibility() == View.VISIBLE);
+        dark.performClick();
+        assertEquals(Collections.singletonList("dark"), clicked);
+        plugin.stop();
+
+        infos.clear();
+        uiFeedbackPlugin(overlaysListener, infos, "{\"presets\":[{\"presetName\":\"nope\"}]}");
+        await(() -> !infos.isEmpty());
+        assertTrue(infos.get(0).toString().contains("{\"level\":\"Error\",\"message\":\"Preset definition nope not found.\"}"));
+    }
+
+    private ScanViewPlugin uiFeedbackPlugin(UIChangeListener listener, List<JSONObject> infos, String uiFeedbackConfig) throws Exception {
+        ContextProvider.setInstance(app);
+        ScanViewPlugin plugin = new ScanViewPlugin(new JSONObject("{\"viewPluginConfig\":{\"pluginConfig\":{\"id\":\"qr\","
+                + "\"barcodeConfig\":{}},\"cutoutConfig\":{\"maxWidthPercent\":50},\"uiFeedbackConfig\":" + uiFeedbackConfig + "}}"));
+        plugin.setUIChangeListener(listener);
+        plugin.uiFeedbackInfoReceived = infos::add;
+        plugin.calcCutOutAndImageCropBounds(app, 400, 400, 400, 400, 0);
+        plugin.start();
+        return plugin;
     }
 }
