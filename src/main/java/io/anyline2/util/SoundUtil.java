@@ -4,11 +4,10 @@ import android.content.Context;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
 
+import io.anyline2.legacy.util.AssetUtil;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,18 +41,7 @@ public class SoundUtil {
             return;
         }
         File file = new File(context.getCacheDir(), assetPath);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-            throw new IOException("Cannot create " + parent);
-        }
-        try (InputStream in = context.getAssets().open(assetPath);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-        }
+        AssetUtil.copyAssetFileWithoutPath(context, assetPath, file.getParentFile(), true);
         soundIds.put(assetPath, soundPool.load(file.getPath(), 1));
     }
 
