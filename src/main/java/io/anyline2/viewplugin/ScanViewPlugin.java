@@ -245,6 +245,12 @@ public class ScanViewPlugin extends ViewPluginBase {
 
             this.scanPlugin.runSkippedReceived = this::notifyRunSkipped;
 
+            this.scanPlugin.errorReceived = (object) -> mainHandler.post(() -> {
+                if (errorReceived != null) {
+                    errorReceived.eventReceived(object);
+                }
+            });
+
             this.scanPlugin.resultReceived = this::onScanResult;
         }
     }

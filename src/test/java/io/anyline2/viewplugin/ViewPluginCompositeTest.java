@@ -64,6 +64,12 @@ public class ViewPluginCompositeTest {
     public void runsChildrenInParallelAndParallelFirstScan() throws Exception {
         build("parallel");
         assertTrue(composite.children().get(0).isStarted() && composite.children().get(1).isStarted());
+        // A frame too small for the bottom cutout: the core's error reaches the child and the composite.
+        List<JSONObject> errors = new ArrayList<>();
+        composite.errorReceived = errors::add;
+        imageProvider.provideImage(qrFrame(200, 100, 0, 0));
+        await(() -> !errors.isEmpty());
+        assertEquals("InvalidArgument", errors.get(0).getString("code"));
         scan(58, () -> composite.getActiveScanViewPlugin().size() == 1);
         assertEquals("bottom", composite.getFirstActiveScanViewPlugin().id());
         assertTrue(listener.calls.contains("top hidden") && !listener.calls.contains("bottom hidden"));
