@@ -72,7 +72,7 @@ public class FlashView extends ImageView implements FlashControl {
     }
 
     public FlashView(Context context) {
-        this(context, null);
+        this(context, (AttributeSet) null);
     }
 
     public FlashView(Context context, FlashConfig config) {
