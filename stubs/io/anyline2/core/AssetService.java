@@ -2,7 +2,8 @@
  * Stand-in for the SDK's native core (a native library that no registry serves): its asset
  * service. It asks the trainer at TrainerUtil.trainerUrl, through the network interface it is
  * given, whether assets newer than the local ones exist for the asset context, downloads them into
- * its folder and keeps what it installed in <folder>/asset.info.
+ * its folder and keeps what it installed in <folder>/asset.info. Once cancelled, its update stops
+ * before the next file, also when the cancel came before the update started.
  *
  * Trainer protocol: POST {trainer}/assets/check with {"context": <context>, "assetVersion": <local
  * or null>} answers {"available": bool, "assetID": "...", "assetVersion": "...", "files": [...]};
@@ -54,7 +55,6 @@ public class AssetService {
     }
 
     public void update() {
-        cancelled = false;
         try {
             JSONObject offer = check();
             if (!offer.optBoolean("available")) {

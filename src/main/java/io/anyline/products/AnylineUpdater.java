@@ -8,8 +8,8 @@ import com.google.common.base.Optional;
 import com.google.common.base.Predicate;
 import com.google.common.collect.Iterables;
 
-import io.anyline.trainer.AssetContext;
-import io.anyline.trainer.AssetController;
+import io.anyline2.legacy.trainer.AssetContext;
+import io.anyline2.legacy.trainer.AssetController;
 
 import java.util.ArrayList;
 import java.util.Collections;

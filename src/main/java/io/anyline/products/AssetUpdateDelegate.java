@@ -4,11 +4,13 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import io.anyline.trainer.AssetContext;
-import io.anyline.trainer.AssetController;
-import io.anyline.trainer.IAssetDelegate;
-import io.anyline.trainer.ProjectContext;
-import io.anyline.util.AssetUtil;
+import io.anyline2.legacy.products.Product;
+import io.anyline2.legacy.products.ProductContext;
+import io.anyline2.legacy.trainer.AssetContext;
+import io.anyline2.legacy.trainer.AssetController;
+import io.anyline2.legacy.trainer.IAssetDelegate;
+import io.anyline2.legacy.trainer.ProjectContext;
+import io.anyline2.legacy.util.AssetUtil;
 
 class AssetUpdateDelegate implements IAssetDelegate {
     private final IAnylineUpdateDelegate updateDelegate;

@@ -3,6 +3,8 @@ package io.anyline2.legacy.util;
 import android.content.Context;
 import android.content.res.AssetManager;
 
+import io.anyline2.legacy.products.Product;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -66,6 +68,14 @@ public final class AssetUtil {
                 }
             }
         }
+    }
+
+    /**
+     * The folder a product's assets are updated in: <files>/<product key>, the folder the asset
+     * controller builds for a product context.
+     */
+    public static String getRootPathForProduct(Context context, Product product) {
+        return context.getFilesDir().getPath() + "/" + product.getProduct();
     }
 
     /** Deletes the folder with all it holds. */
