@@ -288,6 +288,24 @@ public class CutoutConfig {
         return Color.parseColor("#" + feedbackStrokeColor);
     }
 
+    //// Read by JSUtil for the web overlay: the stored values as they are -----------------------
+
+    public String getCutoutStrokeColorString() {
+        return strokeColor;
+    }
+
+    public String getCutoutOuterColorString() {
+        return outerColor;
+    }
+
+    public String getFeedbackStrokeColorString() {
+        return feedbackStrokeColor;
+    }
+
+    public double getAlphaFactor() {
+        return alphaFactor;
+    }
+
 
     public int getCornerRadiusInPix(Context context) {
         return (int) (DimensUtil.getPixFromDp(context, cornerRadius) / context.getResources().getDisplayMetrics().density);

@@ -8,17 +8,15 @@
  * methods emit complete cutout entries, and the update methods emit partial entries that carry the
  * same `id` key.
  */
-package io.anyline.util;
+package io.anyline2.util;
 
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import at.nineyards.anyline.core.BuilderFactory;
-
-import io.anyline.camera.VisualFeedbackConfig;
-import io.anyline.view.CutoutConfig;
+import io.anyline2.viewplugin.CutoutConfig;
+import io.anyline2.viewplugin.ScanFeedbackConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,14 +24,14 @@ import java.util.List;
 public class JSUtil {
 
     /**
-     * <p>This creates the setup JS call with the specific VisualFeedbackConfig and CutoutConfig</p>
+     * <p>This creates the setup JS call with the specific ScanFeedbackConfig and CutoutConfig</p>
      *
      * @param constraints              the values define the area which will be cropped
      * @param cutoutUtilityConfig      the CutoutConfig used for this cutout
-     * @param visualFeedbackSettings   the VisualFeedbackConfig used for this scan
+     * @param visualFeedbackSettings   the ScanFeedbackConfig used for this scan
      *
      */
-    public static StringBuilder setupConfig(Context context, String cutoutId, CutoutConfig cutoutUtilityConfig, VisualFeedbackConfig visualFeedbackSettings, Rect constraints) {
+    public static StringBuilder setupConfig(Context context, String cutoutId, CutoutConfig cutoutUtilityConfig, ScanFeedbackConfig visualFeedbackSettings, Rect constraints) {
         // convert the pixel bounds to density-independent pixels
         int bottom = Math.round(constraints.bottom / context.getResources().getDisplayMetrics().density);
         // The pixel bounds are ints divided by a float density, so the fraction survives until
@@ -88,7 +86,7 @@ public class JSUtil {
         stringBuilder.append("},");
         // These top-level cornerRadius, strokeColor and strokeWidth keys style the cutout outline
         // itself. They are separate from the same-named keys inside scanFeedback, which come from
-        // the VisualFeedbackConfig.
+        // the ScanFeedbackConfig.
         stringBuilder.append("cornerRadius:").append(cutoutUtilityConfig.getCornerRadiusInPix(context)).append(",");
         stringBuilder.append("strokeColor: '").append(cutoutUtilityConfig.getCutoutStrokeColorString()).append("',");
         stringBuilder.append("strokeWidth:").append(cutoutUtilityConfig.getCutoutStrokeWidthInPix(context)).append(",");
@@ -107,17 +105,17 @@ public class JSUtil {
 
 
     /**
-     * <p>This creates the setup JS call with the VisualFeedbackConfig and CutoutConfig for all cutouts.</p>
+     * <p>This creates the setup JS call with the ScanFeedbackConfig and CutoutConfig for all cutouts.</p>
      *
      * @param constraints              the values define the areas which will be cropped, one per cutout
      * @param cutoutUtilityConfig      the CutoutConfigs, one per cutout
-     * @param visualFeedbackSettings   the VisualFeedbackConfigs, one per cutout
+     * @param visualFeedbackSettings   the ScanFeedbackConfigs, one per cutout
      *
      */
-    public static StringBuilder setupParallelConfig(Context context, ArrayList<String> ids, ArrayList<CutoutConfig> cutoutUtilityConfig, ArrayList<VisualFeedbackConfig> visualFeedbackSettings, ArrayList<Rect> constraints) {
+    public static StringBuilder setupParallelConfig(Context context, List<String> ids, List<CutoutConfig> cutoutUtilityConfig, List<ScanFeedbackConfig> visualFeedbackSettings, List<Rect> constraints) {
         // The call prefix is written once before the loop, and each pass then appends one cutout
         // object to the shared array.
-        StringBuilder stringBuilder = BuilderFactory.newBuilder("publish('setupCutouts', [");
+        StringBuilder stringBuilder = new StringBuilder("publish('setupCutouts', [");
         // The loop length comes from cutoutUtilityConfig alone. ids, constraints and
         // visualFeedbackSettings are read at the same index, so each must be at least as long, or
         // get() throws IndexOutOfBoundsException.
@@ -136,7 +134,7 @@ public class JSUtil {
             int left = Math.round(constraint.left / context.getResources().getDisplayMetrics().density);
             int right = Math.round(constraint.right / context.getResources().getDisplayMetrics().density);
             CutoutConfig singleCutoutConfig = cutoutUtilityConfig.get(i);
-            VisualFeedbackConfig singleVisualFeedbackSettings = visualFeedbackSettings.get(i);
+            ScanFeedbackConfig singleVisualFeedbackSettings = visualFeedbackSettings.get(i);
 
             if (singleCutoutConfig.getAnimationStyle() != null) {
                 stringBuilder.append("animation:").append("'fade',");
@@ -182,19 +180,19 @@ public class JSUtil {
     }
 
     /**
-     * <p>This creates the setup JS call with the VisualFeedbackConfig and CutoutConfig for all cutouts,
+     * <p>This creates the setup JS call with the ScanFeedbackConfig and CutoutConfig for all cutouts,
      * of which only the first one is visible.</p>
      *
      * @param constraints              the values define the areas which will be cropped, one per cutout
      * @param cutoutUtilityConfig      the CutoutConfigs, one per cutout
-     * @param visualFeedbackSettings   the VisualFeedbackConfigs, one per cutout
+     * @param visualFeedbackSettings   the ScanFeedbackConfigs, one per cutout
      *
      */
-    public static StringBuilder setupSerialConfig(Context context, ArrayList<String> ids, ArrayList<CutoutConfig> cutoutUtilityConfig, ArrayList<VisualFeedbackConfig> visualFeedbackSettings, ArrayList<Rect> constraints) {
+    public static StringBuilder setupSerialConfig(Context context, List<String> ids, List<CutoutConfig> cutoutUtilityConfig, List<ScanFeedbackConfig> visualFeedbackSettings, List<Rect> constraints) {
 
         // The layout matches setupParallelConfig entry for entry, so changes to the cutout fields
         // should be made in both methods and in setupConfig.
-        StringBuilder stringBuilder = BuilderFactory.newBuilder("publish('setupCutouts', [");
+        StringBuilder stringBuilder = new StringBuilder("publish('setupCutouts', [");
         for (int i = 0; i < cutoutUtilityConfig.size(); i++) {
             stringBuilder.append("{");
             String id = ids.get(i);
@@ -214,7 +212,7 @@ public class JSUtil {
             int left = Math.round(constraint.left / context.getResources().getDisplayMetrics().density);
             int right = Math.round(constraint.right / context.getResources().getDisplayMetrics().density);
             CutoutConfig singleCutoutConfig = cutoutUtilityConfig.get(i);
-            VisualFeedbackConfig singleVisualFeedbackSettings = visualFeedbackSettings.get(i);
+            ScanFeedbackConfig singleVisualFeedbackSettings = visualFeedbackSettings.get(i);
 
             if (singleCutoutConfig.getAnimationStyle() != null) {
                 stringBuilder.append("animation:").append("'fade',");
@@ -318,13 +316,13 @@ public class JSUtil {
     }
 
     /**
-     * <p>This creates the setup JS call for document detection with the colors of the given VisualFeedbackConfig</p>
+     * <p>This creates the setup JS call for document detection with the colors of the given ScanFeedbackConfig</p>
      *
-     * @param visualFeedbackSettings   the VisualFeedbackConfig used for this scan
+     * @param visualFeedbackSettings   the ScanFeedbackConfig used for this scan
      * @param cutoutId                 the ID identifying the cutout
      *
      */
-    public static StringBuilder updateDocumentColorsFeedback(VisualFeedbackConfig visualFeedbackSettings, String cutoutId) {
+    public static StringBuilder updateDocumentColorsFeedback(ScanFeedbackConfig visualFeedbackSettings, String cutoutId) {
 
         // Only the scanFeedback fill and stroke colours are sent, together with visible:true. Any
         // other cutout fields are left out of this payload.
