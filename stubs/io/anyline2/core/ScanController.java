@@ -181,7 +181,9 @@ public class ScanController {
     /**
      * The box around ZXing's result points, widened while the next row or column along a side
      * still holds a dark pixel, so it ends at the code's light margin: {left, top, right, bottom},
-     * right and bottom exclusive.
+     * right and bottom exclusive. A 1D code has two points on one row, inside its start and stop
+     * patterns; there each end first goes out along the row to the outermost bar, across light
+     * gaps no wider than the widest between the points (the quiet zone beyond is wider).
      */
     private static int[] outline(BitMatrix black, ResultPoint[] points) throws NotFoundException {
         if (points == null || points.length == 0) {
@@ -200,6 +202,15 @@ public class ScanController {
             x1 = Math.max(x1, px);
             y1 = Math.max(y1, py);
         }
+        if (points.length == 2) {
+            int widest = 0;
+            for (int x = x0, gap = 0; x <= x1; x++) {
+                gap = black.get(x, y0) ? 0 : gap + 1;
+                widest = Math.max(widest, gap);
+            }
+            x0 = outermostBar(black, x0, -1, y0, widest);
+            x1 = outermostBar(black, x1, 1, y0, widest);
+        }
         boolean grew = true;
         while (grew) {
             grew = false;
@@ -209,6 +220,14 @@ public class ScanController {
             if (x1 < w - 1 && dark(black, x1 + 1, x1 + 1, y0, y1)) { x1++; grew = true; }
         }
         return new int[]{x0, y0, x1 + 1, y1 + 1};
+    }
+
+    private static int outermostBar(BitMatrix black, int x, int step, int y, int widestGap) {
+        for (int i = x + step, gap = 0; i >= 0 && i < black.getWidth() && gap <= widestGap; i += step) {
+            gap = black.get(i, y) ? 0 : gap + 1;
+            x = gap == 0 ? i : x;
+        }
+        return x;
     }
 
     private static boolean dark(BitMatrix black, int x0, int x1, int y0, int y1) {

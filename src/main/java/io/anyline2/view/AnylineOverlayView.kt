@@ -1,15 +1,18 @@
 /*
  * The layer over the camera view that holds overlay views. placeOverlayView sizes and positions
  * one holder's view from its anchor, offset and size against a reference rectangle given in this
- * layer's coordinates (for UI feedback the cutout on the visible view).
+ * layer's coordinates (for UI feedback the cutout on the visible view), or against a visible
+ * overlay's square in scan-image pixels, mapped onto this layer by the view plugin's cutout.
  */
 package io.anyline2.view
 
 import android.content.Context
+import android.graphics.Matrix
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
+import io.anyline2.viewplugin.ar.BaseOverlayView
 import io.anyline2.viewplugin.ar.OverlayAnchor
 import io.anyline2.viewplugin.ar.OverlayAxis
 import io.anyline2.viewplugin.ar.OverlayDimension
@@ -19,6 +22,22 @@ import kotlin.math.roundToInt
 
 class AnylineOverlayView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
+
+    /**
+     * Set by the view plugin whose overlays view this is, each time it works out its cutout; its
+     * imageToView maps scan-image pixels onto this layer. While it is null they are taken as
+     * layer pixels.
+     */
+    var cutoutRect: CutoutRect? = null
+
+    /** Places the view against the bounds of the overlay's square; nothing for a released one. */
+    fun placeOverlayView(overlay: BaseOverlayView, overlayViewHolder: OverlayViewHolder) {
+        val points = overlay.visibleOverlay?.coordinates?.points ?: return
+        val rect = RectF(points.minOf { it.x }.toFloat(), points.minOf { it.y }.toFloat(),
+            points.maxOf { it.x }.toFloat(), points.maxOf { it.y }.toFloat())
+        (cutoutRect?.imageToView ?: Matrix()).mapRect(rect)
+        placeOverlayView(rect, overlayViewHolder)
+    }
 
     /**
      * The size and the offset are worked out in the order OverlayDimension gives, so a KEEP_RATIO

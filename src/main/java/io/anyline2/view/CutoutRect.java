@@ -7,11 +7,13 @@
  * the offset in dp. On the frame the crop padding (frame pixels) takes that much off each side,
  * the crop offset (frame pixels) shifts it, the rotation is undone and the result is kept inside
  * the frame. The CutoutRect is itself the cutout on the view as a RectF, which is what the UI
- * feedback overlays are placed against.
+ * feedback overlays are placed against; imageToView maps frame pixels onto the view, for overlays
+ * placed over what was found in a frame.
  */
 package io.anyline2.view;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -29,6 +31,12 @@ public class CutoutRect extends RectF {
      * The region of the frame, as the frame is delivered (not rotated), that is scanned.
      */
     public Rect rectOnImage;
+
+    /**
+     * Frame pixels, as the frame is delivered, to view pixels: the frame turned and scaled as it is
+     * shown. Crop padding and offset move only the scanned region, so they take no part.
+     */
+    public final Matrix imageToView = new Matrix();
 
     /**
      * The config this cutout was built from.
@@ -54,6 +62,13 @@ public class CutoutRect extends RectF {
         float scale = Math.max((float) viewWidth / shownWidth, (float) viewHeight / shownHeight);
         float frameLeft = (viewWidth - shownWidth * scale) / 2f;
         float frameTop = (viewHeight - shownHeight * scale) / 2f;
+
+        imageToView.setRotate(turns * 90f);
+        RectF turned = new RectF(0, 0, imageWidth, imageHeight);
+        imageToView.mapRect(turned);
+        imageToView.postTranslate(-turned.left, -turned.top);
+        imageToView.postScale(scale, scale);
+        imageToView.postTranslate(frameLeft, frameTop);
 
         rectOnVisibleView = calcRectOnView(viewWidth, viewHeight);
         set(rectOnVisibleView);

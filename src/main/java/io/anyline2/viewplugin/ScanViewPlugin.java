@@ -290,6 +290,10 @@ public class ScanViewPlugin extends ViewPluginBase {
         // The cutout's image-space rect becomes the ScanPlugin's region of interest, which the
         // visual feedback code later subtracts from each point.
         this.setROI(new ALRect(new RectF(cutoutRect.rectOnImage)));
+        if (uiChangeListener != null && uiChangeListener.getOverlaysView() != null) {
+            // The overlays view maps what is found in frames onto itself through this cutout.
+            uiChangeListener.getOverlaysView().setCutoutRect(cutoutRect);
+        }
         if (uiFeedbackOverlays != null) {
             // The overlays are told the cutout is visible with its new geometry.
             uiFeedbackOverlays.postCutoutChange(true, cutoutRect, uiFeedbackInfoReceived);

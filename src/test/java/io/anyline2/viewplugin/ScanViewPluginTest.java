@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ScanViewPluginTest {
 
     /** Records what a view plugin tells its view. */
-    static class Listener implements UIChangeListener {
+    public static class Listener implements UIChangeListener {
         final List<String> calls = Collections.synchronizedList(new ArrayList<>());
         volatile Object points;
         volatile int brightness = -1;
@@ -67,21 +67,26 @@ public class ScanViewPluginTest {
     }
 
     /** A white RGBA frame with an 84 px QR code whose top-left corner is at (x, y). */
-    static AnylineImage qrFrame(int width, int height, int x, int y) throws Exception {
-        BitMatrix code = new QRCodeWriter().encode("code", BarcodeFormat.QR_CODE, 84, 84,
-                Collections.singletonMap(EncodeHintType.MARGIN, 0));
+    public static AnylineImage qrFrame(int width, int height, int x, int y) throws Exception {
+        return frame(new QRCodeWriter().encode("code", BarcodeFormat.QR_CODE, 84, 84,
+                Collections.singletonMap(EncodeHintType.MARGIN, 0)), width, height, x, y);
+    }
+
+    /** A white RGBA frame with the code drawn from (x, y). */
+    public static AnylineImage frame(BitMatrix code, int width, int height, int x, int y) throws Exception {
         byte[] rgba = new byte[width * height * 4];
         Arrays.fill(rgba, (byte) 0xff);
-        for (int i = 0; i < 84 * 84; i++) {
-            if (code.get(i % 84, i / 84)) {
-                Arrays.fill(rgba, ((y + i / 84) * width + x + i % 84) * 4, ((y + i / 84) * width + x + i % 84) * 4 + 3, (byte) 0);
+        int w = code.getWidth();
+        for (int i = 0; i < w * code.getHeight(); i++) {
+            if (code.get(i % w, i / w)) {
+                Arrays.fill(rgba, ((y + i / w) * width + x + i % w) * 4, ((y + i / w) * width + x + i % w) * 4 + 3, (byte) 0);
             }
         }
         return new AnylineImage(rgba, width, height);
     }
 
     /** Runs the main looper until the condition holds (frames are scanned on worker threads). */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
