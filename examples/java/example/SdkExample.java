@@ -102,38 +102,19 @@ public class SdkExample {
         Host.await(() -> true, 0);
 
         for (String name : args.subList(configGiven ? 2 : 1, args.size())) {
-            BufferedImage picture;
+            AnylineImage frame;
             try {
-                picture = ImageIO.read(new File(name));
-                if (picture == null) {
-                    throw new IOException("no image format known here");
-                }
+                frame = frame(name);
             } catch (IOException e) {
                 print(name + ": cannot read it as an image: " + e.getMessage());
                 continue;
             }
-            int width = picture.getWidth(), height = picture.getHeight();
-            byte[] rgba = new byte[width * height * 4];
-            for (int i = 0; i < width * height; i++) {
-                int argb = picture.getRGB(i % width, i / width);
-                rgba[4 * i] = (byte) (argb >> 16);
-                rgba[4 * i + 1] = (byte) (argb >> 8);
-                rgba[4 * i + 2] = (byte) argb;
-                rgba[4 * i + 3] = (byte) (argb >>> 24);
-            }
+            int width = frame.getWidth(), height = frame.getHeight();
             // The view shows the whole frame, so the cutout is placed on a view of the frame's size.
             plugin.calcCutOutAndImageCropBounds(app, width, height, width, height, 0);
             print(name + ": " + width + "x" + height + " frame, cutout on it " + plugin.getCutoutRect().rectOnImage.toShortString());
-            // The plugin releases a frame when it is done with it.
-            CountDownLatch done = new CountDownLatch(1);
             int before = results.get();
-            imageProvider.provideImage(new AnylineImage(rgba, width, height) {
-                public synchronized void release() {
-                    super.release();
-                    done.countDown();
-                }
-            });
-            if (!Host.await(() -> done.getCount() == 0, 10_000)) {
+            if (!feed(imageProvider, frame)) {
                 print("  no answer within 10 s");
             } else if (results.get() == before) {
                 print("  no code found in " + name);
@@ -142,5 +123,38 @@ public class SdkExample {
         plugin.stop();
         Host.await(() -> true, 0);
         plugin.dispose();
+    }
+
+    /** The image file as an RGBA frame. */
+    static AnylineImage frame(String name) throws Exception {
+        BufferedImage picture = ImageIO.read(new File(name));
+        if (picture == null) {
+            throw new IOException("no image format known here");
+        }
+        int width = picture.getWidth(), height = picture.getHeight();
+        byte[] rgba = new byte[width * height * 4];
+        for (int i = 0; i < width * height; i++) {
+            int argb = picture.getRGB(i % width, i / width);
+            rgba[4 * i] = (byte) (argb >> 16);
+            rgba[4 * i + 1] = (byte) (argb >> 8);
+            rgba[4 * i + 2] = (byte) argb;
+            rgba[4 * i + 3] = (byte) (argb >>> 24);
+        }
+        return new AnylineImage(rgba, width, height);
+    }
+
+    /**
+     * Feeds the frame and waits, running the main thread, until the plugin has released it (it is
+     * done with it); false if that took over 10 s.
+     */
+    static boolean feed(ImageProvider imageProvider, AnylineImage frame) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        imageProvider.provideImage(new AnylineImage(frame.getData(), frame.getWidth(), frame.getHeight()) {
+            public synchronized void release() {
+                super.release();
+                done.countDown();
+            }
+        });
+        return Host.await(() -> done.getCount() == 0, 10_000);
     }
 }
