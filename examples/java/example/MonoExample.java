@@ -18,7 +18,6 @@ import android.os.Looper;
 
 import fragments.FragmentWithCamera;
 import io.anyline2.di.context.ContextProvider;
-import io.anyline2.image.AnylineImage;
 import io.anyline2.image.ImageProvider;
 import io.anyline2.viewplugin.ScanViewPlugin;
 import mono.android.Runtime;
@@ -114,7 +113,7 @@ public class MonoExample {
         ImageProvider imageProvider = new ImageProvider();
         plugin.subscribeToImageProvider(imageProvider);
         for (String name : Arrays.asList(Host.args()).subList(1, Host.args().length)) {
-            AnylineImage frame;
+            SdkExample.Frame frame;
             try {
                 frame = SdkExample.frame(name);
             } catch (IOException e) {

@@ -102,7 +102,7 @@ public class SdkExample {
         Host.await(() -> true, 0);
 
         for (String name : args.subList(configGiven ? 2 : 1, args.size())) {
-            AnylineImage frame;
+            Frame frame;
             try {
                 frame = frame(name);
             } catch (IOException e) {
@@ -125,8 +125,23 @@ public class SdkExample {
         plugin.dispose();
     }
 
+    /** A frame that counts down released once the plugin is done with it. */
+    static class Frame extends AnylineImage {
+        final CountDownLatch released = new CountDownLatch(1);
+
+        Frame(byte[] rgba, int width, int height) throws Exception {
+            super(rgba, width, height);
+        }
+
+        @Override
+        public synchronized void release() {
+            super.release();
+            released.countDown();
+        }
+    }
+
     /** The image file as an RGBA frame. */
-    static AnylineImage frame(String name) throws Exception {
+    static Frame frame(String name) throws Exception {
         BufferedImage picture = ImageIO.read(new File(name));
         if (picture == null) {
             throw new IOException("no image format known here");
@@ -140,21 +155,15 @@ public class SdkExample {
             rgba[4 * i + 2] = (byte) argb;
             rgba[4 * i + 3] = (byte) (argb >>> 24);
         }
-        return new AnylineImage(rgba, width, height);
+        return new Frame(rgba, width, height);
     }
 
     /**
      * Feeds the frame and waits, running the main thread, until the plugin has released it (it is
      * done with it); false if that took over 10 s.
      */
-    static boolean feed(ImageProvider imageProvider, AnylineImage frame) throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        imageProvider.provideImage(new AnylineImage(frame.getData(), frame.getWidth(), frame.getHeight()) {
-            public synchronized void release() {
-                super.release();
-                done.countDown();
-            }
-        });
-        return Host.await(() -> done.getCount() == 0, 10_000);
+    static boolean feed(ImageProvider imageProvider, Frame frame) throws Exception {
+        imageProvider.provideImage(frame);
+        return Host.await(() -> frame.released.getCount() == 0, 10_000);
     }
 }

@@ -7,7 +7,6 @@
 package io.anyline2.view
 
 import android.content.Context
-import android.graphics.Matrix
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.Gravity
@@ -35,7 +34,7 @@ class AnylineOverlayView @JvmOverloads constructor(context: Context, attrs: Attr
         val points = overlay.visibleOverlay?.coordinates?.points ?: return
         val rect = RectF(points.minOf { it.x }.toFloat(), points.minOf { it.y }.toFloat(),
             points.maxOf { it.x }.toFloat(), points.maxOf { it.y }.toFloat())
-        (cutoutRect?.imageToView ?: Matrix()).mapRect(rect)
+        cutoutRect?.imageToView?.mapRect(rect)
         placeOverlayView(rect, overlayViewHolder)
     }
 
