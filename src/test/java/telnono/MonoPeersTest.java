@@ -2,6 +2,9 @@ package telnono;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +17,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -21,6 +25,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.R;
 import com.google.maps.android.clustering.ClusterItem;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.algo.StaticCluster;
@@ -62,6 +67,13 @@ public class MonoPeersTest {
 
     /** A camera fragment of the app. */
     public static class Camera extends FragmentWithCamera {
+    }
+
+    /** A camera fragment of the app with its own layout. */
+    public static class ShownCamera extends FragmentWithCamera {
+        public ShownCamera() {
+            super(R.layout.amu_info_window);
+        }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -141,11 +153,20 @@ public class MonoPeersTest {
     public void activityAndFragmentLifecyclesReachTheirHandlersAndChainToSuper() {
         handle(ACTIVITY, null, "onCreate", "onResume", "onPause");
         handle(FRAGMENTS + "FragmentBase" + APP, null, "onCreate", "onDestroyView");
-        ActivityController<DiscoverMerchantListFilterActivity> controller = Robolectric.buildActivity(DiscoverMerchantListFilterActivity.class).setup();
+        // The activity shows its content layout, and the fragment its own in a container of it.
+        ActivityController<DiscoverMerchantListFilterActivity> controller =
+                ActivityController.of(new DiscoverMerchantListFilterActivity(R.layout.amu_text_bubble)).setup();
         DiscoverMerchantListFilterActivity activity = controller.get();
-        FragmentWithCamera fragment = new Camera();
-        activity.getSupportFragmentManager().beginTransaction().add(fragment, "camera").commitNow();
+        assertEquals(Lifecycle.State.RESUMED, activity.getLifecycle().getCurrentState());
+        assertNotNull(activity.findViewById(R.id.amu_text));
+        FragmentWithCamera fragment = new ShownCamera();
+        ViewGroup container = activity.findViewById(android.R.id.content);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertEquals(Lifecycle.State.RESUMED, fragment.getLifecycle().getCurrentState());
+        assertSame(container, fragment.requireView().getParent());
+        assertNotNull(container.findViewById(R.id.window));
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertNull(container.findViewById(R.id.window));
         controller.pause();
         assertEquals(Arrays.asList(Arrays.asList(activity, "onCreate", null), Arrays.asList(activity, "onResume"),
                 Arrays.asList(fragment, "onCreate", null), Arrays.asList(fragment, "onDestroyView"),
