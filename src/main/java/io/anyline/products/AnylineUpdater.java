@@ -49,8 +49,10 @@ public class AnylineUpdater {
     }
 
     public static void cancelUpdate() {
-        for (AssetUpdateDelegate iter : updates) {
-            iter.getAssetController().cancelUpdate();
+        synchronized (updates) {
+            for (AssetUpdateDelegate iter : updates) {
+                iter.getAssetController().cancelUpdate();
+            }
         }
     }
 

@@ -35,8 +35,8 @@ public class NumberValidationUtil {
         }
 
         // Both bounds are inclusive. For example, with min 0 and max 10, "10" passes and "10.5"
-        // throws.
-        if (value < min || value > max) {
+        // throws. NaN, which parses, is in no range.
+        if (value < min || value > max || Double.isNaN(value)) {
             throw new InvalidNumberException("Number " + string + " is not in the range from " + min + " to " + max);
         }
 

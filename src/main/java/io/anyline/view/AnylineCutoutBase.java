@@ -38,7 +38,8 @@ public class AnylineCutoutBase {
         context = anylineView.getContext();
         viewWidth = anylineView.getWidth();
         viewHeight = anylineView.getHeight();
-        int strokeWidthInDp = cutoutConfig.getStrokeWidthInDp();
+        // The config gives the stroke width in dp; the paints take pixels.
+        float strokeWidth = cutoutConfig.getStrokeWidthInDp() * context.getResources().getDisplayMetrics().density;
 
         // Width comes from the max width percent, and height from the aspect ratio. If that height
         // exceeds the max height, height is capped and width recomputed. Example: 1000 × 2000
@@ -60,12 +61,12 @@ public class AnylineCutoutBase {
         // create cutout rect stroke paint
         strokePaint.setColor( ContextCompat.getColor( context, R.color.white ) );
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(strokeWidthInDp);
+        strokePaint.setStrokeWidth(strokeWidth);
 
 
         pathPaint.setColor( cutoutConfig.getFeedbackStrokeColor() );
         pathPaint.setStyle(Paint.Style.STROKE);
-        pathPaint.setStrokeWidth(strokeWidthInDp);
+        pathPaint.setStrokeWidth(strokeWidth);
         pathPaint.setPathEffect(new CornerPathEffect(cutoutCornerRadius));
 
 
@@ -73,7 +74,7 @@ public class AnylineCutoutBase {
         outerPaint.setColor( cutoutConfig.getOuterColor() );
 
         //create alpha paint for the cutout
-        clearPaint.setStrokeWidth(strokeWidthInDp);
+        clearPaint.setStrokeWidth(strokeWidth);
         // CLEAR sets covered pixels to transparent, removing the dim layer inside the cutout.
         clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 

@@ -2,7 +2,7 @@
  * Wraps a native core image and converts it to and from Android bitmaps, byte arrays and saved
  * files. Every constructor first runs the private no-arg constructor, so the RGBA colorFormat
  * field is set before any constructor body uses it. copy() and crop() both build a new core image
- * from the source's buffer and dimensions. release() deletes the core image, after which
+ * from the source's buffer, format and dimensions. release() deletes the core image, after which
  * getCoreImage() returns null.
  */
 package io.anyline2.image;
@@ -25,7 +25,7 @@ public class AnylineImage {
 
     public AnylineImage copy() throws AnylineException {
         // Goes through the package constructor, which rebuilds a fresh core image from this
-        // image's buffer, width and height, so the copy does not share the core object.
+        // image's buffer, format, width and height, so the copy does not share the core object.
         return new AnylineImage(coreImage);
     }
 
@@ -131,9 +131,9 @@ public class AnylineImage {
     }
 
     AnylineImage(io.anyline2.core.AnylineImage image) throws AnylineException {
-        // Takes the source's buffer and dimensions but uses this class's RGBA format, not the
-        // source's own format.
-        this(image.getBuffer(), (int) image.getWidth(), (int) image.getHeight());
+        this();
+        // Takes the source's buffer, format and dimensions.
+        coreImage = new io.anyline2.core.AnylineImage(image.getBuffer(), image.getColorFormat(), (int) image.getWidth(), (int) image.getHeight());
     }
 
     private AnylineImage() {

@@ -1,7 +1,8 @@
 /*
  * Provides one process-wide pool for background work. Both execute methods submit to a
  * single-thread executor, so tasks run one at a time in the order they were submitted. cancel()
- * stops that executor. shutDownPool() only stops the separate cached pool.
+ * stops that executor and shutDownPool() forces it and the cached pool down; either way the next
+ * getInstance() makes a fresh pool.
  */
 package io.anyline2.legacy;
 
@@ -38,13 +39,19 @@ public class AnylineWorkerThreadPool {
 
 
     /**
-     * Shuts down the task executor; no new tasks are accepted afterwards.
+     * Shuts down the task executor; this instance accepts no new tasks afterwards.
      */
     @SuppressWarnings("unused")
     public void cancel() {
-        // Tasks already queued still run, but later submissions to this shared instance are
-        // rejected, since getInstance keeps returning it.
+        // Tasks already queued still run; later callers of getInstance get a new pool.
         listeningExecutor.shutdown();
+        dropInstance();
+    }
+
+    private void dropInstance() {
+        synchronized (AnylineWorkerThreadPool.class) {
+            if (instance == this) instance = null;
+        }
     }
 
 
@@ -64,9 +71,10 @@ public class AnylineWorkerThreadPool {
     @SuppressWarnings("unused")
     public void shutDownPool() {
         synchronized(lock) {
-            // Interrupts running tasks of the cached pool only, and the single-thread executor
-            // used by execute keeps running.
+            // Interrupts running tasks of both pools; later callers of getInstance get a new pool.
             cachedExecutor.shutdownNow();
+            listeningExecutor.shutdownNow();
+            dropInstance();
         }
     }
 

@@ -39,6 +39,7 @@ import java.io.IOException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -216,8 +217,12 @@ public class ScanPlugin {
         if (this.isStarted() && !this.isRunning()) {
             Executor executor = this.executor;
             if (executor != null) {
-                executor.execute(() -> processFrame(image));
-                return;
+                try {
+                    executor.execute(() -> processFrame(image));
+                    return;
+                } catch (RejectedExecutionException e) {
+                    // stop shut this executor down meanwhile
+                }
             }
         }
         // Reached for every frame that is not queued, so skipped frames do not keep their buffers.
@@ -296,8 +301,8 @@ public class ScanPlugin {
 
     /**
      * Calling stop again while stopped does nothing; otherwise it cancels the controller,
-     * interrupts the worker with shutdownNow and drops the executor so the next start builds a new
-     * one.
+     * interrupts the worker with shutdownNow, releases the frames still queued and drops the
+     * executor so the next start builds a new one.
      */
     public void stop() {
         synchronized (lock) {
@@ -307,7 +312,7 @@ public class ScanPlugin {
             started = false;
             scanController.cancel();
             if (executor != null) {
-                executor.shutdownNow();
+                for (Runnable queued : executor.shutdownNow()) queued.run(); // not started: releases
             }
             executor = null;
         }
@@ -468,10 +473,11 @@ public class ScanPlugin {
     }
 
     /**
-     * Waits until no frame is processing, then deletes the controller and clears the listeners;
-     * the plugin cannot scan after this because scanController is null.
+     * Stops the plugin, waits until no frame is processing, then deletes the controller and clears
+     * the listeners; the plugin cannot scan after this because scanController is null.
      */
     public void dispose() {
+        stop();
         while(isRunning()) {}
         if (scanController != null) {
             scanController.delete();

@@ -3,7 +3,7 @@
  * is up. The constructor registers the callback with ConnectivityManager only when
  * ACCESS_NETWORK_STATE is granted, and a non-null activeNetworks marks that registration.
  * onAvailable and onLost keep a list of network names and report the new state after every change.
- * reset unregisters the callback and drops the list.
+ * reset unregisters the callback, where it was registered, and drops the list.
  */
 package io.anyline2.reporting
 
@@ -67,7 +67,7 @@ internal class NetworkStateWatcher(
     }
 
     fun reset() {
-        connectivityManager.unregisterNetworkCallback(this)
+        if (activeNetworks != null) connectivityManager.unregisterNetworkCallback(this)
         activeNetworks?.clear()
         activeNetworks = null
     }

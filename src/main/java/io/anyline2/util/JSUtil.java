@@ -415,7 +415,8 @@ public class JSUtil {
             for (int i = 0; i < points.size(); i++) {
                 // With more than four points, the points are split into shapes of four. For
                 // example, eight points open a group at indices 0 and 4 and close one after
-                // indices 3 and 7, which gives two four-point shapes.
+                // indices 3 and 7, which gives two four-point shapes; a shorter last group is
+                // closed after the last point.
                 if (i % 4 == 0) {
                     stringBuilder.append("{points: [");
                 }
@@ -427,7 +428,7 @@ public class JSUtil {
                     // String.valueOf writes the float in decimal form, such as 50.0.
                     stringBuilder.append(String.valueOf(points.get(i).x / context.getResources().getDisplayMetrics().density)).append(",");
                     stringBuilder.append(String.valueOf(points.get(i).y / context.getResources().getDisplayMetrics().density).concat("],"));
-                    if ((i + 1) % 4 == 0) {
+                    if ((i + 1) % 4 == 0 || i == points.size() - 1) {
                         stringBuilder.append("]},");
                     }
                 }

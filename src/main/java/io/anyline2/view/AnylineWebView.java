@@ -98,7 +98,7 @@ public class AnylineWebView extends WebView {
 
     /**
      * A composite sends one mask per child and then one combined config whose lists are
-     * index-aligned per child; a single plugin sends a mask and a config, or nothing when its
+     * index-aligned per child; a single plugin sends a mask and a config. Either stops when a
      * cutout or visible rect is missing.
      */
     public void initConfig(ViewPluginBase viewPlugin) {
@@ -113,6 +113,9 @@ public class AnylineWebView extends WebView {
 
             for (int index = 0; index < scanViewPluginList.size(); index++) {
                 ScanViewPlugin scanViewPlugin = scanViewPluginList.get(index);
+                if (scanViewPlugin.getCutoutRect() == null || scanViewPlugin.getCutoutRect().rectOnVisibleView == null) {
+                    return;
+                }
                 pluginIds.add(scanViewPlugin.id());
                 cutoutConfigForCutout.add(scanViewPlugin.getCutoutRect().e);
                 Rect rectOnVisibleView = scanViewPlugin.getCutoutRect().rectOnVisibleView;

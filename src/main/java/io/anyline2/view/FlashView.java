@@ -202,10 +202,10 @@ public class FlashView extends ImageView implements FlashControl {
                     setImageResource(config.getImageOnId());
                 }
                 // Minimum exposure wins when both exposure flags are set, and OFF restores the
-                // default exposure if either one is set.
-                if (isMinimumExposure()) {
+                // default exposure if either one is set; without a controller both are skipped.
+                if (cameraController != null && isMinimumExposure()) {
                     ((CameraController1) cameraController).setMinCameraExposure();
-                } else if (isExposureForBlackOnBlack()) {
+                } else if (cameraController != null && isExposureForBlackOnBlack()) {
                     ((CameraController1) cameraController).setExposureForBlackOnBlack();
                 }
                 setFlash(true);
@@ -214,7 +214,7 @@ public class FlashView extends ImageView implements FlashControl {
                 if (iconsVisible) {
                     setImageResource(config.getImageOffId());
                 }
-                if (isMinimumExposure() || isExposureForBlackOnBlack()) {
+                if (cameraController != null && (isMinimumExposure() || isExposureForBlackOnBlack())) {
                     ((CameraController1) cameraController).setDefaultCameraExposure();
                 }
                 setFlash(false);

@@ -510,10 +510,10 @@ public class ScanViewPlugin extends ViewPluginBase {
         JSONObject uiFeedbackConfig = scanViewPluginConfig.uiFeedbackJsonConfig;
         if (uiFeedbackConfig != null) {
             UIFeedbackConfigHolder.Companion.UIFeedbackConfigHolderResult result = UIFeedbackConfigHolder.fromJson(uiFeedbackConfig);
-            if (result instanceof UIFeedbackConfigHolder.Companion.UIFeedbackConfigHolderResult.Success) {
+            if (uiChangeListener != null && result instanceof UIFeedbackConfigHolder.Companion.UIFeedbackConfigHolderResult.Success) {
                 UIFeedbackConfigHolder uiFeedbackConfigHolder = ((UIFeedbackConfigHolder.Companion.UIFeedbackConfigHolderResult.Success) result).getUiFeedbackConfigHolder();
-                // The overlays view is enabled, and the overlays are built on the listener's
-                // overlays view and its context.
+                // With a listener, the overlays view is enabled, and the overlays are built on the
+                // listener's overlays view and its context.
                 uiChangeListener.enableOverlaysView(true);
                 uiFeedbackOverlays = new UIFeedbackOverlays(uiChangeListener.getOverlaysView().getContext(),
                         uiChangeListener.getOverlaysView(), uiFeedbackConfigHolder,
@@ -644,11 +644,15 @@ public class ScanViewPlugin extends ViewPluginBase {
                 JsonAdapter<PluginResult> adapter = moshi.adapter(PluginResult.class);
                 String resultJson = adapter.toJson(pluginResult);
                 if (scanPlugin != null) {
-                    scanPlugin.onResult(image.getCoreImage(), resultJson);
+                    try {
+                        scanPlugin.onResult(image.getCoreImage(), resultJson);
+                    } finally {
+                        image.release();
+                    }
                 }
 
-                // The converted image is released after the hand-off whether or not a ScanPlugin
-                // was present; AnylineException becomes an unchecked RuntimeException.
+                // The converted image is released after the hand-off, even one that throws, and
+                // without a ScanPlugin; AnylineException becomes an unchecked RuntimeException.
                 image.release();
             } catch (AnylineException e) {
                 throw new RuntimeException(e);

@@ -67,6 +67,8 @@ public class AnylineImageTest {
 
         AnylineImage crop = copy.crop(rect(1, 0, 2, 2));
         assertArrayEquals(new int[]{0xFF405060, 0xFF708090, 0xFFD0E0F0, 0xFF010203}, pixels(crop.getBitmap()));
+        AnylineImage gray = new AnylineImage(new byte[]{1, 2, 3, 4, 5, 6}, io.anyline2.core.AnylineImage.ColorFormat.GRAY, 3, 2, 3);
+        assertArrayEquals(new byte[]{2, 3, 5, 6}, gray.copy().crop(rect(1, 0, 2, 2)).getData()); // stays gray
 
         copy.rotate(90);
         assertEquals(2, copy.getWidth());

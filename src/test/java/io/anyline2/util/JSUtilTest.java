@@ -45,6 +45,9 @@ public class JSUtilTest {
         assertEquals("publish('setupCutouts', [{id:'c',visible:true}]); publish('updateFeedback', { 'c':["
                 + "{points: [[0.0,2.0],[1.0,2.0],[2.0,2.0],[3.0,2.0],]},{points: [[4.0,2.0],[5.0,2.0],[6.0,2.0],[7.0,2.0],]},]});",
                 JSUtil.updateFeedbackShape(eight, context, "c").toString());
+        // A shorter last group is closed too.
+        assertTrue(JSUtil.updateFeedbackShape(eight.subList(0, 5), context, "c").toString()
+                .endsWith("{points: [[4.0,2.0],]},]});"));
         assertEquals("", JSUtil.updateFeedbackShape(Arrays.asList(), context, "c").toString());
     }
 }

@@ -98,6 +98,9 @@ public class AnylineWebViewTest {
             ViewPluginComposite composite = new ViewPluginComposite(new JSONObject("{\"viewPluginCompositeConfig\":{\"id\":\"both\","
                     + "\"processingMode\":\"" + mode + "\",\"viewPlugins\":[" + String.format(CHILD, "top", "{\"alignment\":\"top_half\"}")
                     + "," + String.format(CHILD, "bottom", "{\"alignment\":\"bottom_half\"}") + "]}}"));
+            sent.clear();
+            web.initConfig(composite); // before layout: no cutout rects yet
+            assertTrue(sent.isEmpty());
             for (ScanViewPlugin child : composite.children()) {
                 child.calcCutOutAndImageCropBounds(app, 200, 400, 200, 400, 0);
             }

@@ -101,6 +101,7 @@ public class FlashViewTest {
         FlashView manual = shown(FlashConfig.FlashMode.MANUAL);
         List<Object> states = new ArrayList<>();
         manual.stateChangedEvent = states::add;
+        manual.setExposureToMinimum();
         clicks(manual, 1);
         assertEquals(Mode.ON, manual.getActiveMode());
         assertEquals(untouched, torch());

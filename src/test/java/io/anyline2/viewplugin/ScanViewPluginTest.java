@@ -194,6 +194,7 @@ public class ScanViewPluginTest {
         dark.performClick();
         assertEquals(Collections.singletonList("dark"), clicked);
         plugin.stop();
+        uiFeedbackPlugin(null, infos, "{\"elements\":[]}").stop(); // no listener: no overlays, no crash
 
         infos.clear();
         uiFeedbackPlugin(overlaysListener, infos, "{\"presets\":[{\"presetName\":\"nope\"}]}");

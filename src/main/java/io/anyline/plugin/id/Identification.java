@@ -49,6 +49,7 @@ public class Identification extends ID<UniversalIdFieldConfidences> {
                 }
                 layoutDefinition = new LayoutDefinition(layoutType, layoutCountry, layoutName);
                 JSONObject resultJsonObject = o.optJSONObject("result");
+                if (resultJsonObject == null) resultJsonObject = new JSONObject();
                 // For an entry such as {"field":{"text":"ABC","confidence":87}}, resultData maps
                 // field to "ABC" and the confidences record 87. optString and optInt give "" and 0
                 // for missing keys.

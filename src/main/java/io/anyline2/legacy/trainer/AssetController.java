@@ -67,7 +67,7 @@ public class AssetController extends AssetDelegate {
      */
     private void copyToBackup(File inputDir0) {
         if (inputDir0.isDirectory()) {
-            File destinationDir = new File(path + "_bak");
+            File destinationDir = new File(inputDir0.getPath() + "_bak");
             try {
                 AssetUtil.copyDirectory(inputDir0, destinationDir);
             } catch (IOException e) {
@@ -216,8 +216,8 @@ public class AssetController extends AssetDelegate {
             if (dirToCopy.exists()) {
                 // Copying over the live directory only adds or overwrites files. Files that exist
                 // only in the live directory remain.
+                final File destinationDir = new File(path);
                 AnylineWorkerThreadPool.getInstance().execute(() -> {
-                    final File destinationDir = new File(path);
 
                     try {
                         AssetUtil.copyDirectory(dirToCopy, destinationDir);
@@ -289,10 +289,11 @@ public class AssetController extends AssetDelegate {
         synchronized (lock) {
             AnylineWorkerThreadPool.getInstance().execute(() -> {
                 try {
-                    // Update failures are only printed here. Errors reach the delegate only
-                    // through onAssetUpdateError.
+                    // A failure, including a missing service, reaches the delegate, where there is
+                    // one, as an update error.
                     assetService.update();
                 } catch (Exception e) {
+                    if (delegate != null) delegate.onAssetUpdateError(e.getMessage());
                     e.printStackTrace();
                 }
             });

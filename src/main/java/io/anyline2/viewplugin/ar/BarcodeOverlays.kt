@@ -22,6 +22,7 @@ class BarcodeOverlays(private var drawMode: DrawMode) {
      */
     private var lastResultMillis = 0L
     private var clearTask: TimerTask? = null
+    private var timer: Timer? = null
     private var started = false
 
     fun postResult(scanResult: ScanResult) {
@@ -47,17 +48,18 @@ class BarcodeOverlays(private var drawMode: DrawMode) {
             // The period is read only once, here. With 1000 ms, a last result at t=1500 passes the
             // check at 2000 (500 ms elapsed) and is cleared at 3000. A later change to the timeout
             // does not reschedule the task.
-            Timer().scheduleAtFixedRate(task, 0L, drawMode.clearTimeoutMills)
+            timer = Timer().apply { scheduleAtFixedRate(task, 0L, drawMode.clearTimeoutMills) }
         }
         started = true
     }
 
     fun stop() {
-        // Only the task made by start is cancelled. started is cleared either way, so the next
-        // start schedules a fresh task.
+        // The task and timer made by start are cancelled. started is cleared either way, so the
+        // next start schedules a fresh task.
         if (started) {
             drawMode.resetOverlay()
             clearTask?.cancel()
+            timer?.cancel()
         }
         started = false
     }

@@ -212,10 +212,11 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                                             }
 
                                             // A definition whose content itself lists presets is
-                                            // expanded first. The content is serialized to JSON,
-                                            // resolved with this entry as the parent, and then
-                                            // merged into the object that holds the current
-                                            // "presets" array.
+                                            // expanded first. The content's presets are serialized
+                                            // to JSON, resolved with this entry as the parent, and
+                                            // what they give is merged into the object that holds
+                                            // the current "presets" array; the content's own parts
+                                            // come from the branch below.
                                             if (!presetDefinitionConfig.presetContent.presets.isNullOrEmpty()) {
                                                 val presetDefinitionContentConfig =
                                                     presetDefinitionConfig.presetContent
@@ -224,7 +225,7 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                                                         UIFeedbackPresetContentConfig::class.java
                                                     ).toJson(presetDefinitionContentConfig)
                                                 val presetDefinitionContentJsonObject =
-                                                    presetDefinitionContentJson?.let { JSONObject(it) }
+                                                    presetDefinitionContentJson?.let { JSONObject().put("presets", JSONObject(it).get("presets")) }
 
                                                 presetDefinitionContentJsonObject?.let {
                                                     presetDefinitionsJsonObject ->
@@ -598,12 +599,11 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                 }
             }
 
-            // Arrays reach this point either directly or from the branch above. Every entry must
-            // be a JSON object, since getJSONObject throws a JSONException for numbers, strings or
-            // nested arrays.
+            // Arrays reach this point either directly or from the branch above. Numbers and
+            // strings among the entries come back unchanged.
             if (jsonObjectOrArray is JSONArray) {
                 for (elementIndex in 0 until jsonObjectOrArray.length()) {
-                    val element = jsonObjectOrArray.getJSONObject(elementIndex)
+                    val element = jsonObjectOrArray.get(elementIndex)
                     jsonObjectOrArray.put(
                         elementIndex,
                         resolvePresets(

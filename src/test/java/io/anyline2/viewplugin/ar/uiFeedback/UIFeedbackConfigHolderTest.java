@@ -1,5 +1,6 @@
 package io.anyline2.viewplugin.ar.uiFeedback;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import io.anyline2.di.config.JsonPojoProviderImpl;
@@ -33,6 +34,25 @@ public class UIFeedbackConfigHolderTest {
             assertError("loop", "Circular reference found in loop preset definition while used with loop preset definition.");
         } finally {
             presets.remove("loop");
+        }
+    }
+
+    @Test
+    public void aPresetsOwnElementsComeOnceBesideItsNestedPresetsAndScalarArraysPass() throws Exception {
+        ContextProvider.setInstance(RuntimeEnvironment.getApplication());
+        Map<String, UIFeedbackPresetDefinitionConfig> presets =
+                UIFeedbackConfigPresetListProviderImpl.INSTANCE.provideUIFeedbackConfigCustomPresetMap();
+        presets.put("combo", JsonPojoProviderImpl.getMoshi().adapter(UIFeedbackPresetDefinitionConfig.class).fromJson(
+                "{\"presetId\":\"combo\",\"name\":\"combo\",\"type\":\"PRESET\",\"presetContent\":{\"presets\":"
+                        + "[{\"presetName\":\"hint_above_cutout\",\"presetAttributes\":[{\"attributeName\":\"text\",\"attributeValue\":\"Hi\"}]}],"
+                        + "\"elements\":[{\"id\":\"own\",\"viewType\":\"TEXT\"}]}}"));
+        try {
+            UIFeedbackConfigHolder.Companion.UIFeedbackConfigHolderResult result = UIFeedbackConfigHolder.fromJson(
+                    new JSONObject("{\"presets\":[{\"presetName\":\"combo\"}],\"tags\":[\"a\",1]}"));
+            assertEquals(2, ((UIFeedbackConfigHolder.Companion.UIFeedbackConfigHolderResult.Success) result)
+                    .getUiFeedbackConfigHolder().getElementList().size());
+        } finally {
+            presets.remove("combo");
         }
     }
 
