@@ -643,17 +643,16 @@ public class ScanViewPlugin extends ViewPluginBase {
                 Moshi moshi = new Moshi.Builder().build();
                 JsonAdapter<PluginResult> adapter = moshi.adapter(PluginResult.class);
                 String resultJson = adapter.toJson(pluginResult);
-                if (scanPlugin != null) {
-                    try {
+                try {
+                    if (scanPlugin != null) {
                         scanPlugin.onResult(image.getCoreImage(), resultJson);
-                    } finally {
-                        image.release();
                     }
+                } finally {
+                    // The converted image is released after the hand-off, even one that throws,
+                    // and without a ScanPlugin; AnylineException becomes an unchecked
+                    // RuntimeException.
+                    image.release();
                 }
-
-                // The converted image is released after the hand-off, even one that throws, and
-                // without a ScanPlugin; AnylineException becomes an unchecked RuntimeException.
-                image.release();
             } catch (AnylineException e) {
                 throw new RuntimeException(e);
             }
