@@ -460,10 +460,10 @@ public class ScanViewPlugin extends ViewPluginBase {
         };
 
         // send the visual feedback points to the uiChangeListener
-        this.visualFeedbackReceivedEvent = (Event<Pair<ScanViewPlugin, ALGeometry>>) event -> {
+        this.visualFeedbackReceivedEvent = event -> {
             if (uiChangeListener != null) {
                 // the points are passed on relative to the ROI of the ScanPlugin
-                ALRect rectOfInterest = ((ScanViewPlugin) event.first).getROI();
+                ALRect rectOfInterest = event.first.getROI();
                 List<ALPoint> points = new ArrayList<>();
                 ALGeometry geometry = event.second;
                 // A rect is turned into a square first so that all shapes yield corner points the
