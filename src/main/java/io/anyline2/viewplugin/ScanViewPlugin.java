@@ -321,13 +321,9 @@ public class ScanViewPlugin extends ViewPluginBase {
         resultBeepTriggeredEvent = null;
         resultBlinkTriggeredEvent = null;
         visualFeedbackReceivedEvent = null;
-        if (uiChangeListener != null) {
-            uiChangeListener = null;
-        }
+        uiChangeListener = null;
 
-        if (imageReceivedEvent != null) {
-            imageReceivedEvent = null;
-        }
+        imageReceivedEvent = null;
 
         if (scanPlugin != null) {
             // The plugin is stopped only if it was started, then disposed and dropped. After this,
@@ -559,10 +555,7 @@ public class ScanViewPlugin extends ViewPluginBase {
         }
         if (uiFeedbackOverlays != null) {
             uiFeedbackOverlays.stop();
-            if (uiFeedbackOverlays != null) {
-                uiFeedbackOverlays.stop();
-                uiFeedbackOverlays = null;
-            }
+            uiFeedbackOverlays = null;
         }
     }
 
