@@ -161,7 +161,7 @@ public class CutoutConfig {
             // 3:1 ratio.
             ratioFromSize = new Size(
                 ratioObject.optInt(ATT_WIDTH, 1),
-                ratioObject.optInt("height", 1));
+                ratioObject.optInt(ATT_HEIGHT, 1));
         }
 
         strokeWidth = json.optInt(ATT_STROKE_WIDTH, strokeWidth);

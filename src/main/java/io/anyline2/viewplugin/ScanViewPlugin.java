@@ -134,7 +134,7 @@ public class ScanViewPlugin extends ViewPluginBase {
      */
     public ScanViewPlugin(JSONObject jsonObject, AssetContext assetContext) throws AnylineException, JSONException {
         this.originalJsonObject = jsonObject;
-        JSONObject viewPluginConfig = jsonObject.optJSONObject("viewPluginConfig");
+        JSONObject viewPluginConfig = jsonObject.optJSONObject(ScanViewPluginConfig.ATT_VIEW_PLUGIN_CONFIG);
         this.scanViewPluginConfig = new ScanViewPluginConfig(viewPluginConfig);
         initScanPlugin(jsonObject, assetContext);
     }

@@ -67,7 +67,7 @@ open class ViewPluginComposite(val jsonConfig: JSONObject) : ViewPluginBase() {
             // by reference.
             val jsonViewPlugin = jsonViewPlugins.getJSONObject(i)
             // every child stops scanning once it has delivered a result
-            jsonViewPlugin.getJSONObject("viewPluginConfig").getJSONObject("pluginConfig")
+            jsonViewPlugin.getJSONObject(ScanViewPluginConfig.ATT_VIEW_PLUGIN_CONFIG).getJSONObject(ScanViewPluginConfig.ATT_PLUGIN_CONFIG)
                 .also { pluginConfig -> pluginConfig.put("cancelOnResult", true) }
             val viewPlugin = ViewPluginEntry(this, jsonViewPlugin)
             // Results go through onScanResult so the composite can track progress. The other child
