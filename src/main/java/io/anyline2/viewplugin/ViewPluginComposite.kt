@@ -196,11 +196,11 @@ open class ViewPluginComposite(val jsonConfig: JSONObject) : ViewPluginBase() {
      * hidden, so after A reports with [B, C], only A is hidden.
      */
     private fun handleParallelCutout(listener: UIChangeListener, list: List<String>) {
-        val pendingIds = children.map { it.id() }
+        val idsToHide = children.map { it.id() }
             .filter { list.contains(it).not() }
-        pendingIds.forEach { pendingId ->
-            children.filter { it.id() == pendingId }.forEach { pendingViewPlugin ->
-                listener.onCutoutVisibility(pendingViewPlugin, false)
+        idsToHide.forEach { idToHide ->
+            children.filter { it.id() == idToHide }.forEach { viewPlugin ->
+                listener.onCutoutVisibility(viewPlugin, false)
             }
         }
     }
