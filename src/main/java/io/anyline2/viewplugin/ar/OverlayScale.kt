@@ -24,7 +24,7 @@ data class OverlayScale(val overlayScaleConfig: OverlayScaleConfig) {
   @Throws(JSONException::class)
   fun mergeToJson(json: JSONObject) {
     // The value always overwrites an existing key, while the type is added only if absent.
-    json.put(JsonAttributes.ScaleValue.attributeName, overlayScaleConfig.scaleValue.toDouble())
+    json.put(JsonAttributes.ScaleValue.attributeName, overlayScaleConfig.scaleValue)
     OverlayScaleType(overlayScaleConfig.scaleType).mergeToJson(json)
   }
 }
