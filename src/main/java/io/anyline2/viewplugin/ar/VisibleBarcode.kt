@@ -53,8 +53,8 @@ class VisibleBarcode(val value: String, val barcode: Barcode, coordinates: ALSqu
                 // Coordinates come as x,y pairs, so index k fills point k/2; more than eight
                 // values would index past the four points.
                 for (k in barcode.getCoordinates().indices step 2) {
-                    points[k / 2].x = barcode.getCoordinates()[k] as Int
-                    points[k / 2].y = barcode.getCoordinates()[k + 1] as Int
+                    points[k / 2].x = barcode.getCoordinates()[k]
+                    points[k / 2].y = barcode.getCoordinates()[k + 1]
                 }
                 // The third and fourth points are passed to ALSquare in swapped order.
                 val alSquare = ALSquare(points[0], points[1], points[3], points[2])
