@@ -41,15 +41,15 @@ class UIFeedbackElementOverlayViewHolder(view: View?, private val overlayConfig:
     fun updateViewContent(context: Context, elementContent: UIFeedbackElementContentConfig, reporter: UIFeedbackOverlayInfoReporter): Boolean {
         var imageSizeDidChange = false
         getView()?.let { view ->
-            when (getView()) {
+            when (view) {
                 is TextView -> {
-                    (view as TextView).text = elementContent.contentValue
+                    view.text = elementContent.contentValue
                 }
 
                 is ImageView -> {
                     // An empty content value clears the image rather than looking up a resource.
                     if (elementContent.contentValue.isEmpty()) {
-                        (view as ImageView).setImageBitmap(null)
+                        view.setImageBitmap(null)
                     } else {
                         val resId = context.resources.getIdentifier(elementContent.contentValue, "drawable", context.packageName)
                         // getIdentifier returns 0 when the app package has no drawable with that
@@ -72,7 +72,7 @@ class UIFeedbackElementOverlayViewHolder(view: View?, private val overlayConfig:
                                     imageSizeDidChange = true
                                     view.layoutParams = FrameLayout.LayoutParams(bitmap.width, bitmap.height)
                                 }
-                                (view as ImageView).setImageBitmap(bitmap)
+                                view.setImageBitmap(bitmap)
                             }
                         }
                     }
