@@ -188,12 +188,10 @@ class BarcodeOverlays(private var drawMode: DrawMode) {
                     it.value.shouldBeRemoved().also { shouldBeRemoved ->
                         if (shouldBeRemoved) {
                             currentlyVisibleBarcodeViewMap.remove(it.key)
-                            mutableMapOf(it.key to it.value).forEach { view ->
-                                view.value.overlayViewHolder?.forEach { viewHolder ->
-                                    layout.removeView(viewHolder.view)
-                                }
-                                view.value.remove(false)
+                            it.value.overlayViewHolder?.forEach { viewHolder ->
+                                layout.removeView(viewHolder.view)
                             }
+                            it.value.remove(false)
                         }
                     }
                 }
