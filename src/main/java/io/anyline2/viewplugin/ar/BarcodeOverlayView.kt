@@ -12,7 +12,7 @@ class BarcodeOverlayView(
 ) :
     BaseOverlayView(visibleBarcode) {
 
-    internal var overlayViewHolder: List<OverlayViewHolder>? = null
+    internal var viewHolders: List<OverlayViewHolder>? = null
     var visibleBarcode: VisibleBarcode? = visibleBarcode
         set(value) {
             super.visibleOverlay = value
@@ -21,12 +21,12 @@ class BarcodeOverlayView(
 
     internal fun create(): List<OverlayViewHolder> {
         val views = barcodeOverlayListener.onCreate(this)
-        overlayViewHolder = views
+        viewHolders = views
         return views
     }
 
     internal fun remove(removeBarcode: Boolean = true) {
-        overlayViewHolder?.let { holder ->
+        viewHolders?.let { holder ->
             barcodeOverlayListener.onRemove(holder, this)
             holder.forEach {
                 it.view = null
@@ -36,7 +36,7 @@ class BarcodeOverlayView(
     }
 
     internal fun update() {
-        overlayViewHolder?.let {
+        viewHolders?.let {
             barcodeOverlayListener.onUpdate(it, this)
         }
     }

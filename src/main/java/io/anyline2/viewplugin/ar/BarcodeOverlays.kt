@@ -107,7 +107,7 @@ class BarcodeOverlays(private var drawMode: DrawMode) {
                     }
                 }.toMutableMap()
 
-                val has: List<VisibleBarcode> = visibleBarcodes.filter {
+                val barcodesToAdd: List<VisibleBarcode> = visibleBarcodes.filter {
                     currentlyVisibleBarcodeViewMap.none { (k, _) ->
                         k == it.value
                     }
@@ -116,7 +116,7 @@ class BarcodeOverlays(private var drawMode: DrawMode) {
                 // Each new overlay has its views built by the listener and added to the layout.
                 // associateBy keeps one overlay per value and uses an empty key when the barcode
                 // is null.
-                val overlaysToAdd = has.map {
+                val overlaysToAdd = barcodesToAdd.map {
                     val barcodeOverlayView = BarcodeOverlayView(
                         it,
                         barcodeOverlayListener
@@ -130,9 +130,9 @@ class BarcodeOverlays(private var drawMode: DrawMode) {
                 }.associateBy { it.visibleBarcode?.value ?: "" }
 
                 // Overlays seen again take the newest detection for their value.
-                val overlaysToConfirm = currentlyVisibleBarcodeViewMap.filter { _currentVis ->
-                    visibleBarcodes.any { _newVis ->
-                        _newVis.value == _currentVis.key
+                val overlaysToConfirm = currentlyVisibleBarcodeViewMap.filter { currentVis ->
+                    visibleBarcodes.any { newVis ->
+                        newVis.value == currentVis.key
                     }
                 }.map {
                     val result = it.value
@@ -156,7 +156,7 @@ class BarcodeOverlays(private var drawMode: DrawMode) {
                     // through remove(false), which keeps its barcode. The listener then rebuilds
                     // it and the flag is reset.
                     if (it.invalidated) {
-                        it.overlayViewHolder?.forEach { viewHolder ->
+                        it.viewHolders?.forEach { viewHolder ->
                             viewHolder.view?.let { viewToRemove ->
                                 layout.removeView(viewToRemove)
                             }
@@ -168,7 +168,7 @@ class BarcodeOverlays(private var drawMode: DrawMode) {
                         }
                     }
 
-                    it.overlayViewHolder?.forEach { viewHolder ->
+                    it.viewHolders?.forEach { viewHolder ->
                         layout.placeOverlayView(it, viewHolder)
                     }
                 }
@@ -188,7 +188,7 @@ class BarcodeOverlays(private var drawMode: DrawMode) {
                     it.value.shouldBeRemoved().also { shouldBeRemoved ->
                         if (shouldBeRemoved) {
                             currentlyVisibleBarcodeViewMap.remove(it.key)
-                            it.value.overlayViewHolder?.forEach { viewHolder ->
+                            it.value.viewHolders?.forEach { viewHolder ->
                                 layout.removeView(viewHolder.view)
                             }
                             it.value.remove(false)
@@ -201,7 +201,7 @@ class BarcodeOverlays(private var drawMode: DrawMode) {
                 // Runs on the main thread through resetOverlay. It empties the map, so the next
                 // result rebuilds every overlay from scratch.
                 currentlyVisibleBarcodeViewMap.forEach { (_, overlay) ->
-                    overlay.overlayViewHolder?.forEach {
+                    overlay.viewHolders?.forEach {
                         layout.removeView(it.view)
                     }
                     overlay.remove(false)
