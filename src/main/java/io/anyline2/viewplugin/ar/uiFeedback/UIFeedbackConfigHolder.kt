@@ -121,17 +121,17 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                             // Entries are handled in array order, so content from later entries is
                             // merged after, and scalar keys overwrite, content from earlier ones.
                             presets?.let {
-                                for (presetDefinitionIndex in 0 until presets.length()) {
-                                    val presetDefinitionJsonObject =
-                                        presets.getJSONObject(presetDefinitionIndex)
-                                    val presetDefinition =
+                                for (presetIndex in 0 until presets.length()) {
+                                    val presetJsonObject =
+                                        presets.getJSONObject(presetIndex)
+                                    val presetConfig =
                                         JsonPojoProviderImpl.moshi.adapter(UIFeedbackPresetConfig::class.java)
-                                            .fromJson(presetDefinitionJsonObject.toString())
+                                            .fromJson(presetJsonObject.toString())
 
                                     // An entry that Moshi turns into null is skipped with no
                                     // message, and nothing is pushed onto or popped from the stack
                                     // for it.
-                                    if (presetDefinition != null) {
+                                    if (presetConfig != null) {
                                         // usedPresetDefinitions holds only the chain of presets
                                         // currently being expanded. For example, preset A whose
                                         // definition again lists A is flagged here as circular,
@@ -139,11 +139,11 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                                         // first A is popped before the second is pushed. On a
                                         // match the entry is skipped before any push, so the
                                         // removeLast below is not reached for it.
-                                        if (usedPresetDefinitions.any { it.presetName == presetDefinition.presetName }) {
+                                        if (usedPresetDefinitions.any { it.presetName == presetConfig.presetName }) {
                                             uiFeedbackOverlayInfoReporter.reportMessage(
                                                 UIFeedbackOverlayInfoEntry(
                                                     UIFeedbackOverlayInfoEntry.Level.Error,
-                                                    "Circular reference found in ${presetDefinition.presetName} preset definition${
+                                                    "Circular reference found in ${presetConfig.presetName} preset definition${
                                                     if (parentPresetConfig != null) " while used with ${parentPresetConfig.presetName} preset definition" else ""
                                                     }."
                                                 )
@@ -154,12 +154,12 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                                         // Pushed before any nested resolution, so every recursive
                                         // call made while this preset expands sees it on the
                                         // stack.
-                                        usedPresetDefinitions.addLast(presetDefinition)
+                                        usedPresetDefinitions.addLast(presetConfig)
 
                                         uiFeedbackOverlayInfoReporter.reportMessage(
                                             UIFeedbackOverlayInfoEntry(
                                                 UIFeedbackOverlayInfoEntry.Level.Info,
-                                                "Preset ${presetDefinition.presetName} discovered${
+                                                "Preset ${presetConfig.presetName} discovered${
                                             if (parentPresetConfig != null) " inside preset ${parentPresetConfig.presetName}" else ""
                                             }."
                                             )
@@ -168,7 +168,7 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                                         // When no definition exists for the name, the elvis branch
                                         // reports an error and nothing is merged; the entry is
                                         // still popped afterwards.
-                                        presetDefinitionConfigMap[presetDefinition.presetName]?.let { presetDefinitionConfig ->
+                                        presetDefinitionConfigMap[presetConfig.presetName]?.let { presetDefinitionConfig ->
                                             // Attribute values referencing "$name" are taken from the parent preset
                                             if (parentPresetConfig != null) {
                                                 // Only runs for presets nested inside another
@@ -178,7 +178,7 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                                                 // error.
                                                 presetDefinitionConfig.attributes.forEach { presetAttributeConfigDefinition ->
                                                     var attributeNameFound = false
-                                                    presetDefinition.presetAttributes.forEach { presetAttributeConfig ->
+                                                    presetConfig.presetAttributes.forEach { presetAttributeConfig ->
                                                         if (presetAttributeConfigDefinition.name == presetAttributeConfig.attributeName) {
                                                             attributeNameFound = true
 
@@ -231,7 +231,7 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                                                     presetDefinitionsJsonObject ->
                                                     resolvePresets(
                                                         presetDefinitionsJsonObject,
-                                                        presetDefinition,
+                                                        presetConfig,
                                                         usedPresetDefinitions,
                                                         uiFeedbackOverlayInfoReporter
                                                     )
@@ -275,7 +275,7 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
 
                                                         resolvePresets(
                                                             elementJsonObject,
-                                                            presetDefinition,
+                                                            presetConfig,
                                                             usedPresetDefinitions,
                                                             uiFeedbackOverlayInfoReporter
                                                         )
@@ -319,7 +319,7 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
 
                                                         resolvePresets(
                                                             elementJsonObject,
-                                                            presetDefinition,
+                                                            presetConfig,
                                                             usedPresetDefinitions,
                                                             uiFeedbackOverlayInfoReporter
                                                         )
@@ -350,7 +350,7 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
 
                                                         resolvePresets(
                                                             elementTriggerJsonObject,
-                                                            presetDefinition,
+                                                            presetConfig,
                                                             usedPresetDefinitions,
                                                             uiFeedbackOverlayInfoReporter
                                                         )
@@ -381,7 +381,7 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
 
                                                         resolvePresets(
                                                             overlayJsonObject,
-                                                            presetDefinition,
+                                                            presetConfig,
                                                             usedPresetDefinitions,
                                                             uiFeedbackOverlayInfoReporter
                                                         )
@@ -396,7 +396,7 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                                             // its placeholders stay unreplaced in the result.
                                             presetDefinitionConfig.attributes.forEach { presetAttributeConfigDefinition ->
                                                 var attributeNameFound = false
-                                                presetDefinition.presetAttributes.forEach { presetAttributeConfig ->
+                                                presetConfig.presetAttributes.forEach { presetAttributeConfig ->
                                                     if (presetAttributeConfigDefinition.name == presetAttributeConfig.attributeName) {
                                                         attributeNameFound = true
 
@@ -497,15 +497,15 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                                                 // new array that is then added to the current
                                                 // object's "elements".
                                                 UIFeedbackPresetDefinitionConfig.Type.PRESET -> {
-                                                    val elementsResultJsonObject =
+                                                    val uiFeedbackConfig =
                                                         JsonPojoProviderImpl.moshi.adapter(
                                                             UIFeedbackConfig::class.java
                                                         )
                                                             .fromJson(presetResultJsonObject.toString())
-                                                    elementsResultJsonObject?.let {
+                                                    uiFeedbackConfig?.let {
                                                         val elementsResultJsonArray =
                                                             JSONArray()
-                                                        elementsResultJsonObject.elements.forEach {
+                                                        uiFeedbackConfig.elements.forEach {
                                                             val elementsResultJson =
                                                                 JsonPojoProviderImpl.moshi.adapter(
                                                                     UIFeedbackElementConfig::class.java
@@ -551,7 +551,7 @@ class UIFeedbackConfigHolder(val elementList: List<UIFeedbackElementConfig>) {
                                             ?: uiFeedbackOverlayInfoReporter.reportMessage(
                                                 UIFeedbackOverlayInfoEntry(
                                                     UIFeedbackOverlayInfoEntry.Level.Error,
-                                                    "Preset definition ${presetDefinition.presetName} not found."
+                                                    "Preset definition ${presetConfig.presetName} not found."
                                                 )
                                             )
 
