@@ -163,7 +163,7 @@ public class ScanPlugin {
                     if (!ocrConfig.getModels().isEmpty()) {
                         // For each trained model:
                         for (int i = 0; i < ocrConfig.getModels().size(); i++) {
-                            copyModelAsset(context, pluginConfig, (String) ocrConfig.getModels().get(i));
+                            copyModelAsset(context, pluginConfig, ocrConfig.getModels().get(i));
                         }
                     }
                     // Copy the custom command file if configured
