@@ -265,8 +265,7 @@ public class ScanPlugin {
     }
 
     public void setRegionOfInterest(ALRect value) {
-        ROI roi = rectToRoiMapper.map(value);
-        scanController.setROI(roi);
+        scanController.setROI(rectToRoiMapper.map(value));
     }
 
     public ScanController.PluginType getType() {
