@@ -377,12 +377,12 @@ public class ScanPlugin {
                             @Override
                             public void onSuccess(io.anyline2.image.AnylineImage faceImage) {
                                 result.setFaceImage(faceImage);
-                                ScanPlugin.this.resultReceived.eventReceived(result);
+                                resultReceived.eventReceived(result);
                             }
 
                             @Override
                             public void onFailure(String msg) {
-                                ScanPlugin.this.resultReceived.eventReceived(result);
+                                resultReceived.eventReceived(result);
                             }
                         });
                         faceDetector.startFaceDetection(result.getCutoutImage());
