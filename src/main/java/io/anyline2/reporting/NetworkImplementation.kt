@@ -107,7 +107,6 @@ class NetworkImplementation: NetworkInterface() {
         }
 
         if (request is NetworkRequest.Post) {
-            val headers = request.headers
             if(headers != null) {
                 // Defaults never override a value the caller set: a POST that already carries its
                 // own Content-Type keeps it, and only missing keys are added. The caller's map is
