@@ -120,9 +120,7 @@ class NetworkImplementation: NetworkInterface() {
         }
 
         // provideNetworkClient is called on every request, so provider settings are read per call.
-        val networkClientProvider =
-            NetworkClientProvider.Factory.getInstance()
-        val response = networkClientProvider
+        val response = NetworkClientProvider.Factory.getInstance()
             .provideNetworkClient()
             .makeRequest(
                 request = request
