@@ -91,12 +91,12 @@ class NetworkImplementation: NetworkInterface() {
         }
         val headers = request.headers
         // The key lookup is case-sensitive, but the Bearer prefix check ignores case. For example,
-        // "bearer abc123" yields the token "abc123", because substring(7) drops the seven
-        // characters of "Bearer ".
+        // "bearer abc123" yields the token "abc123", because substring(BearerPrefix.length) drops
+        // the seven characters of "Bearer ".
         if (headers != null && headers.containsKey("Authorization")) {
             val authHeader = headers["Authorization"]
-            if (authHeader?.startsWith("Bearer ", ignoreCase = true) == true) {
-                val token = authHeader.substring(7)
+            if (authHeader?.startsWith(NetworkRequest.BearerAuthentication.BearerPrefix, ignoreCase = true) == true) {
+                val token = authHeader.substring(NetworkRequest.BearerAuthentication.BearerPrefix.length)
                 // The same token fills both accessToken and refreshToken.
                 request.bearerAuthentication =
                     NetworkRequest.BearerAuthentication(
