@@ -54,7 +54,7 @@ public class FlashView extends ImageView implements FlashControl {
     /**
      * The field starts true, so the constructors always set the background; only hide() clears it.
      */
-    private Boolean iconsVisible = true;
+    private boolean iconsVisible = true;
 
 
     public FlashView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -172,11 +172,7 @@ public class FlashView extends ImageView implements FlashControl {
             // differs from flashOn, so repeated identical calls send nothing to the camera.
             if (autoModeEnabled && mode == Mode.AUTO && flash != flashOn) {
 
-                if (flash) {
-                    setFlash(true);
-                } else {
-                    setFlash(false);
-                }
+                setFlash(flash);
             }
         }
     }
