@@ -372,10 +372,10 @@ public class FlashView extends ImageView implements FlashControl {
         int paddingPix = DimensUtil.getPixFromDp(getContext(), config.getPaddingInDp());
 
         int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
-        int parentHeight = MeasureSpec.getSize(heightMeasureSpec) - 2 * paddingPix;
+        int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         int availableWidth = parentWidth - 2 * paddingPix;
-        int availableHeight = parentHeight;
+        int availableHeight = parentHeight - 2 * paddingPix;
 
         int newWidthSpec = MeasureSpec.makeMeasureSpec(availableWidth, MeasureSpec.AT_MOST);
         int newHeightSpec = MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.AT_MOST);
