@@ -38,11 +38,11 @@ public class AnylineWebView extends WebView {
      */
     private boolean pageLoaded = false;
     /**
-     * Raw lists of ShapePoint that are reused on each update; one receives view-space points for
+     * Lists of ShapePoint that are reused on each update; one receives view-space points for
      * the JavaScript payload, the other a parallel copy.
      */
-    private ArrayList cutoutPoints = new ArrayList();
-    private ArrayList feedbackPoints = new ArrayList();
+    private ArrayList<ShapePoint> cutoutPoints = new ArrayList<>();
+    private ArrayList<ShapePoint> feedbackPoints = new ArrayList<>();
 
     /**
      * Lets the creator learn when scripts will start running, so initConfig can be called after
@@ -322,7 +322,7 @@ public class AnylineWebView extends WebView {
                 paddingAlreadyIncludedKit, scaleFactor, screenRect, frameScaleFactor);
 
         for (int i = 0; i < cutoutPoints.size(); i++) {
-            convertedShape.add(new PointF(((ShapePoint) cutoutPoints.get(i)).x, ((ShapePoint) cutoutPoints.get(i)).y));
+            convertedShape.add(new PointF(cutoutPoints.get(i).x, cutoutPoints.get(i).y));
         }
 
         return convertedShape;
