@@ -118,8 +118,7 @@ public class AnylineWebView extends WebView {
                 }
                 pluginIds.add(scanViewPlugin.id());
                 cutoutConfigForCutout.add(scanViewPlugin.getCutoutRect().e);
-                Rect rectOnVisibleView = scanViewPlugin.getCutoutRect().rectOnVisibleView;
-                pluginRectList.add(rectOnVisibleView);
+                pluginRectList.add(scanViewPlugin.getCutoutRect().rectOnVisibleView);
                 loadJavascript(JSUtil.setupMask(scanViewPlugin.getCutoutRect().e).toString());
             }
 
@@ -172,8 +171,7 @@ public class AnylineWebView extends WebView {
     }
 
     public void drawDocument(List<PointF> docPoints, String pluginId) {
-        String javascript = JSUtil.updateFeedbackShape(docPoints, getContext(), pluginId).toString();
-        loadJavascript(javascript);
+        loadJavascript(JSUtil.updateFeedbackShape(docPoints, getContext(), pluginId).toString());
     }
 
     /**
@@ -262,8 +260,7 @@ public class AnylineWebView extends WebView {
         // The view-space points are computed again into cutoutPoints and sent under the cutout id.
         List<PointF> scaledShape = getViewRelativePointListFromCutoutRelativeShape(shape, cutoutId, rotatedCutoutRect, paddingAlreadyIncluded,
                 paddingAlreadyIncludedKit, scaleFactor, screenRect, frameScaleFactor);
-        String javascript = JSUtil.updateFeedbackShape(scaledShape, getContext(), cutoutId).toString();
-        loadJavascript(javascript);
+        loadJavascript(JSUtil.updateFeedbackShape(scaledShape, getContext(), cutoutId).toString());
     }
 
     /**
@@ -276,8 +273,6 @@ public class AnylineWebView extends WebView {
                                                       String cutoutId, ALRect rotatedCutoutRect,
                                                       int paddingAlreadyIncluded, int paddingAlreadyIncludedKit,
                                                       float scaleFactor, Rect screenRect, float frameScaleFactor) {
-
-        ArrayList<PointF> convertedShape = new ArrayList<>();
 
         // Clears the target list first, so its length always equals the input shape's length.
         animatableShape.clear();
