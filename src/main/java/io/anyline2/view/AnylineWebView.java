@@ -209,11 +209,11 @@ public class AnylineWebView extends WebView {
         }
 
         //do not send feedback for a minimal box, unless the style is a rect style
-        int boxType = 2;
+        int minimalBoxWidth = 2;
         // Drops a degenerate box whose second point is exactly 2 to the right of the first and
         // whose other edges have zero difference, for example (10,10),(12,10),(12,10),(12,10),
         // unless the style is Rect or ContourRect; a null style lets it through.
-        if (shape.get(1).x - shape.get(0).x == boxType &&
+        if (shape.get(1).x - shape.get(0).x == minimalBoxWidth &&
                 shape.get(2).x - shape.get(3).x == 0 &&
                 shape.get(3).y - shape.get(0).y == 0 &&
                 shape.get(2).y - shape.get(1).y == 0 &&
@@ -350,8 +350,8 @@ public class AnylineWebView extends WebView {
      * whole-pixel values.
      */
     private final class ShapePoint extends ALPoint {
-        ShapePoint(PointF sd) {
-            super((int) sd.x, (int) sd.y);
+        ShapePoint(PointF point) {
+            super((int) point.x, (int) point.y);
         }
     }
 
