@@ -65,11 +65,11 @@ public class AssetController extends AssetDelegate {
      * Copies only when the source exists as a directory. A failed copy is logged and not reported
      * to the delegate.
      */
-    private void copyToBackup(File inputDir0) {
-        if (inputDir0.isDirectory()) {
-            File destinationDir = new File(inputDir0.getPath() + "_bak");
+    private void copyToBackup(File assetDir) {
+        if (assetDir.isDirectory()) {
+            File destinationDir = new File(assetDir.getPath() + "_bak");
             try {
-                AssetUtil.copyDirectory(inputDir0, destinationDir);
+                AssetUtil.copyDirectory(assetDir, destinationDir);
             } catch (IOException e) {
                 Log.e(tag, "Unable to create backup");
             }
@@ -130,10 +130,10 @@ public class AssetController extends AssetDelegate {
     @SuppressWarnings("UnusedDeclaration")
     public void createBackup() {
         synchronized (lock) {
-            final File inputDir0 = new File(path);
+            final File assetDir = new File(path);
             // Captures the current path when called, so a later path change does not redirect this
             // queued backup.
-            AnylineWorkerThreadPool.getInstance().execute(() -> AssetController.this.copyToBackup(inputDir0));
+            AnylineWorkerThreadPool.getInstance().execute(() -> AssetController.this.copyToBackup(assetDir));
         }
     }
 
@@ -238,7 +238,7 @@ public class AssetController extends AssetDelegate {
         this.assetContext = assetContext;
         this.delegate = delegate;
 
-        final String context = assetContext.toJSONObject().toString();
+        final String contextJson = assetContext.toJSONObject().toString();
 
         final StringBuilder sb = new StringBuilder();
 
@@ -275,7 +275,7 @@ public class AssetController extends AssetDelegate {
         path = sb.toString();
 
         try {
-            this.assetService = new AssetService(context, path, this, networkImplementation);
+            this.assetService = new AssetService(contextJson, path, this, networkImplementation);
         } catch (ArgumentException e) {
             // Turns the checked ArgumentException into an unchecked one. Only the message is kept.
             throw new RuntimeException(e.getMessage());
@@ -325,9 +325,9 @@ public class AssetController extends AssetDelegate {
             // listFiles returns null when path is missing or not a directory, and that case
             // reaches the false result.
             if (listOfFiles != null && listOfFiles.length > 0) {
-                for (File listOfFile : listOfFiles) {
-                    Log.d("BLABLA", listOfFile.getName());
-                    if (listOfFile.getName().equals("asset.info")) {
+                for (File file : listOfFiles) {
+                    Log.d("BLABLA", file.getName());
+                    if (file.getName().equals("asset.info")) {
                         return true;
                     }
                 }
