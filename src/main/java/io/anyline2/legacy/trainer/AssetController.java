@@ -103,8 +103,8 @@ public class AssetController extends AssetDelegate {
         // Runs on the worker thread, so the cancel waits behind any update already queued or
         // running on that single thread.
         AnylineWorkerThreadPool.getInstance().execute(() -> {
-            if (AssetController.this.assetService != null) {
-                AssetController.this.assetService.cancel();
+            if (assetService != null) {
+                assetService.cancel();
             }
         });
     }
@@ -133,7 +133,7 @@ public class AssetController extends AssetDelegate {
             final File assetDir = new File(path);
             // Captures the current path when called, so a later path change does not redirect this
             // queued backup.
-            AnylineWorkerThreadPool.getInstance().execute(() -> AssetController.this.copyToBackup(assetDir));
+            AnylineWorkerThreadPool.getInstance().execute(() -> copyToBackup(assetDir));
         }
     }
 
