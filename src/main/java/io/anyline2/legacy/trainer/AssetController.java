@@ -151,11 +151,9 @@ public class AssetController extends AssetDelegate {
             final File dirToDelete = new File(path + "_bak");
 
             if (dirToDelete.exists()) {
-                synchronized (lock) {
-                    AnylineWorkerThreadPool.getInstance().execute(() -> {
-                        AssetUtil.deleteDirectory(dirToDelete);
-                    });
-                }
+                AnylineWorkerThreadPool.getInstance().execute(() -> {
+                    AssetUtil.deleteDirectory(dirToDelete);
+                });
 
             }
             // Returns false whether or not a delete was queued, because the deletion happens later
