@@ -22,8 +22,7 @@ public final class ProductContext extends AssetContext {
         // Stored by the constructors as the product name; the JSON constructor relies on the JSON
         // holding it.
         String product = (String) contextParams.get("product");
-        Product parsedProduct = Product.fromString(product);
-        return parsedProduct;
+        return Product.fromString(product);
     }
 
     public ProductContext(@NonNull Context context, String assetVariant, Product product, String region) {
