@@ -57,7 +57,7 @@ public class AnylineUpdater {
     }
 
     public static AssetController getControllerForPluginId(final String pluginId) {
-        Optional<AssetUpdateDelegate> found = com.google.common.collect.Iterables.tryFind(updates, new Predicate<AssetUpdateDelegate>() {
+        Optional<AssetUpdateDelegate> found = Iterables.tryFind(updates, new Predicate<AssetUpdateDelegate>() {
             @Override
             public boolean apply(AssetUpdateDelegate update) {
                 return matchesPluginId(pluginId, update);
@@ -71,7 +71,7 @@ public class AnylineUpdater {
 
     public static String getLocalAssetVersion(final AssetContext assetContext) {
         String localVersion = null;
-        Optional<AssetUpdateDelegate> found = com.google.common.collect.Iterables.tryFind(updates, new Predicate<AssetUpdateDelegate>() {
+        Optional<AssetUpdateDelegate> found = Iterables.tryFind(updates, new Predicate<AssetUpdateDelegate>() {
             @Override
             public boolean apply(AssetUpdateDelegate update) {
                 return matchesContext(assetContext, update);
@@ -95,12 +95,10 @@ public class AnylineUpdater {
             throw new IllegalArgumentException("Update Delegate is null");
         }
 
-        final AssetContext finalAssetContext = assetContext;
-
         Optional<AssetUpdateDelegate> found = Iterables.tryFind(updates, new Predicate<AssetUpdateDelegate>() {
             @Override
             public boolean apply(AssetUpdateDelegate update) {
-                return matchesContextNullSafe(finalAssetContext, update);
+                return matchesContextNullSafe(assetContext, update);
             }
         });
 
