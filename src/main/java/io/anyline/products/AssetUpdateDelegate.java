@@ -16,26 +16,26 @@ class AssetUpdateDelegate implements IAssetDelegate {
     private final IAnylineUpdateDelegate updateDelegate;
 
     /**
-     * If context2 is neither a ProductContext nor a ProjectContext, no controller is made and line
-     * 499 throws.
+     * If assetContext is neither a ProductContext nor a ProjectContext, no controller is made and
+     * the setupAssetUpdate call below throws.
      */
-    public AssetUpdateDelegate(@NonNull Context context, @NonNull AssetContext context2, @NonNull IAnylineUpdateDelegate delegate) {
-        assetContext = context2;
+    public AssetUpdateDelegate(@NonNull Context context, @NonNull AssetContext assetContext, @NonNull IAnylineUpdateDelegate delegate) {
+        this.assetContext = assetContext;
 
-        if (context2 instanceof ProductContext) {
-            ProductContext productContext = (ProductContext) context2;
+        if (assetContext instanceof ProductContext) {
+            ProductContext productContext = (ProductContext) assetContext;
             Product product = productContext.getProduct();
             String path = AssetUtil.getRootPathForProduct(context.getApplicationContext(), product);
             assetController = new AssetController(context.getApplicationContext(), path);
         }
-        if (context2 instanceof ProjectContext) {
+        if (assetContext instanceof ProjectContext) {
             String path = context.getFilesDir().getPath();
             assetController = new AssetController(context.getApplicationContext(), path);
         }
         updateDelegate = delegate;
         // Setup and the update check run inside the constructor, so callbacks may reach this
         // object before it is stored in the updater list.
-        assetController.setupAssetUpdate(context2, this);
+        assetController.setupAssetUpdate(assetContext, this);
         assetController.checkForUpdates();
     }
 
