@@ -22,7 +22,7 @@ import java.util.Objects;
 public class AnylineUpdater {
 
     /**
-     * Synchronized list; the for-each in cancelUpdate still iterates without holding its lock.
+     * Synchronized list; cancelUpdate holds its lock while it iterates.
      */
     private static final List<AssetUpdateDelegate> updates = Collections.synchronizedList(new ArrayList<AssetUpdateDelegate>());
 
