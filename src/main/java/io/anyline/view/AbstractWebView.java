@@ -93,10 +93,10 @@ public abstract class AbstractWebView extends WebView {
         Display display = wm.getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int heightOfViewportScreen = size.x;
-        Double screenHeight = heightOfViewportScreen/(new Double(webView.getBottom()-webView.getTop()));
-        screenHeight = screenHeight * 10;
-        return screenHeight.intValue();
+        int displayWidth = size.x;
+        Double scale = displayWidth/((double) (webView.getBottom()-webView.getTop()));
+        scale = scale * 10;
+        return scale.intValue();
     }
 
     /**
@@ -315,8 +315,7 @@ public abstract class AbstractWebView extends WebView {
     protected StringBuilder setUIVisualFeedbackConfig(VisualFeedbackConfig visualFeedbackConfig) {
         this.visualFeedbackConfig = visualFeedbackConfig;
 
-        StringBuilder visualFeedbackConfigString = new StringBuilder();
-        return visualFeedbackConfigString;
+        return new StringBuilder();
     }
 
     /**
@@ -338,18 +337,18 @@ public abstract class AbstractWebView extends WebView {
             // Rects are written in dp as [left, top, width, height]. Entries are added only when
             // there are at least two contours, so one contour gives "al_loadSquares([[]]);". Two
             // contours give "al_loadSquares([[a, b, c, d], [e, f, g, h], []]);".
-            String rectListe = "al_loadSquares([[";
+            String rectList = "al_loadSquares([[";
             for (RectF rect : rects) {
                 if (contours.size() > 1) {
-                    rectListe += String.valueOf(rect.left / DisplayMetricsHelper.getDisplayMetrics(this).density) + ", "
+                    rectList += String.valueOf(rect.left / DisplayMetricsHelper.getDisplayMetrics(this).density) + ", "
                             + String.valueOf(rect.top / DisplayMetricsHelper.getDisplayMetrics(this).density) + ", "
                             + String.valueOf((rect.right - rect.left) / DisplayMetricsHelper.getDisplayMetrics(this).density) + ", "
                             + String.valueOf((rect.bottom - rect.top) / DisplayMetricsHelper.getDisplayMetrics(this).density) + "]"
                             + ", [";
                 }
             }
-            rectListe += "]]);";
-            return rectListe;
+            rectList += "]]);";
+            return rectList;
         }
         return null;
     }
@@ -374,10 +373,10 @@ public abstract class AbstractWebView extends WebView {
             // Each rect becomes {y, x, width, height} in dp, followed by an opening brace. The
             // final suffix closes that brace, so the array ends with an empty object, e.g. [{ y:1,
             // x:2, width:3, height:4},{}].
-            String rectListe = "publish('updateFeedback', { 'a': [{ ";
+            String rectList = "publish('updateFeedback', { 'a': [{ ";
             for (RectF rect : rects) {
                 if (contours.size() >= 1) {
-                    rectListe += "y:" + String.valueOf(rect.top / DisplayMetricsHelper.getDisplayMetrics(this).density)
+                    rectList += "y:" + String.valueOf(rect.top / DisplayMetricsHelper.getDisplayMetrics(this).density)
                             + ", x:" + String.valueOf(rect.left / DisplayMetricsHelper.getDisplayMetrics(this).density)
                             + ", width:" + String.valueOf((rect.right - rect.left) / DisplayMetricsHelper.getDisplayMetrics(this).density)
                             + ", height:" + String.valueOf((rect.bottom - rect.top) / DisplayMetricsHelper.getDisplayMetrics(this).density) + "},"
@@ -385,7 +384,7 @@ public abstract class AbstractWebView extends WebView {
                 }
             }
             if (rects.size() != 0) {
-                return rectListe + "}] });;";
+                return rectList + "}] });;";
             }
         }
         return null;
