@@ -28,7 +28,7 @@ public class OcrScanViewPlugin extends AbstractScanViewPlugin {
     public static final int NO_MOTION = 0;
     private final Sensor accelerometer;
     private final SensorManager sensorManager;
-    private Float deltaSum = 0.0f;
+    private float deltaSum = 0.0f;
     private ArrayDeque<Float> deltaWindow = new ArrayDeque<>(4);
     private float filteredDelta;
 
@@ -49,7 +49,7 @@ public class OcrScanViewPlugin extends AbstractScanViewPlugin {
 
                 // Magnitude of the acceleration vector; at rest it is near gravity (about 9.81),
                 // so motion shows as the change between readings.
-                currentAcceleration = (float) Math.sqrt((double) (x * x + y * y + z * z));
+                currentAcceleration = (float) Math.sqrt(x * x + y * y + z * z);
 
                 float deltaAcceleration = currentAcceleration - previousAcceleration;
 
