@@ -112,7 +112,7 @@ public class AssetService {
     private JSONObject check() throws IOException, JSONException {
         JSONObject request = new JSONObject()
                 .put("context", context)
-                .put("assetVersion", info().opt(TrainerUtil.k_assetVersion));
+                .put(TrainerUtil.k_assetVersion, info().opt(TrainerUtil.k_assetVersion));
         NetworkResult answer = network.post(trainer() + "/assets/check", request.toString());
         if (answer.getStatus() != NetworkStatus.Success) {
             throw new IOException("the trainer answered " + answer.getStatusCode());
