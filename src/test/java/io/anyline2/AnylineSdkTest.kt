@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,7 +55,7 @@ class AnylineSdkTest {
         assertEquals(context.filesDir.absolutePath, native.getString("envPath"))
         assertEquals(native.getString("uuid"), wrapped.getString("uuid"))
         assertEquals(36, native.getString("uuid").length)
-        assertEquals(true, native.isNull("wrapper"))
+        assertTrue(native.isNull("wrapper"))
         assertEquals("cordova", wrapped.getJSONObject("wrapper").getString("name"))
         assertEquals(0, JsonParser.getInstance().createJSONFromString("not json").length())
     }
