@@ -117,9 +117,9 @@ public class AnylineWebView extends WebView {
                     return;
                 }
                 pluginIds.add(scanViewPlugin.id());
-                cutoutConfigForCutout.add(scanViewPlugin.getCutoutRect().e);
+                cutoutConfigForCutout.add(scanViewPlugin.getCutoutRect().cutoutConfig);
                 pluginRectList.add(scanViewPlugin.getCutoutRect().rectOnVisibleView);
-                loadJavascript(JSUtil.setupMask(scanViewPlugin.getCutoutRect().e).toString());
+                loadJavascript(JSUtil.setupMask(scanViewPlugin.getCutoutRect().cutoutConfig).toString());
             }
 
             List<ScanFeedbackConfig> scanFeedbackConfigs = new ArrayList<>();
@@ -192,8 +192,8 @@ public class AnylineWebView extends WebView {
      * geometry parameters.
      */
     public void drawFeedback(List<PointF> shape, ALRect rotatedCutoutRect, float scaleFactor,
-                             float frameScaleFactor, String pluginId, String cutoutId, int paddingAlreadyIncluded,
-                             int paddingAlreadyIncludedKit, ScanFeedbackConfig.ScanFeedbackStyle feedbackStyle,
+                             float frameScaleFactor, String pluginId, String cutoutId, int paddingAlreadyIncludedX,
+                             int paddingAlreadyIncludedY, ScanFeedbackConfig.ScanFeedbackStyle feedbackStyle,
                              Rect screenRect) {
 
         // Only the first four points are inspected below, so shorter shapes are rejected first.
@@ -223,8 +223,8 @@ public class AnylineWebView extends WebView {
             return;
         }
 
-        updateShape(shape, rotatedCutoutRect, scaleFactor, cutoutId, paddingAlreadyIncluded,
-                paddingAlreadyIncludedKit, screenRect, frameScaleFactor);
+        updateShape(shape, rotatedCutoutRect, scaleFactor, cutoutId, paddingAlreadyIncludedX,
+                paddingAlreadyIncludedY, screenRect, frameScaleFactor);
     }
 
     /**
@@ -232,7 +232,7 @@ public class AnylineWebView extends WebView {
      * and every coordinate is within 10 of the last sent shape.
      */
     public void updateShape(List<PointF> shape, ALRect rotatedCutoutRect, float scaleFactor, String cutoutId,
-                            int paddingAlreadyIncluded, int paddingAlreadyIncludedKit, Rect screenRect, float frameScaleFactor) {
+                            int paddingAlreadyIncludedX, int paddingAlreadyIncludedY, Rect screenRect, float frameScaleFactor) {
 
         // The baseline changes only when a shape is sent, so slow drift builds up: from a last
         // sent x of 100, updates at 105 and 108 are skipped and one at 111 is sent.
@@ -254,12 +254,12 @@ public class AnylineWebView extends WebView {
             }
         }
         lastShapePoints = shape;
-        setAnimatableShapeRelativeToCutout(feedbackPoints, shape, cutoutId, rotatedCutoutRect, paddingAlreadyIncluded, paddingAlreadyIncludedKit,
+        setAnimatableShapeRelativeToCutout(feedbackPoints, shape, cutoutId, rotatedCutoutRect, paddingAlreadyIncludedX, paddingAlreadyIncludedY,
                 scaleFactor, screenRect, frameScaleFactor);
 
         // The view-space points are computed again into cutoutPoints and sent under the cutout id.
-        List<PointF> scaledShape = getViewRelativePointListFromCutoutRelativeShape(shape, cutoutId, rotatedCutoutRect, paddingAlreadyIncluded,
-                paddingAlreadyIncludedKit, scaleFactor, screenRect, frameScaleFactor);
+        List<PointF> scaledShape = getViewRelativePointListFromCutoutRelativeShape(shape, cutoutId, rotatedCutoutRect, paddingAlreadyIncludedX,
+                paddingAlreadyIncludedY, scaleFactor, screenRect, frameScaleFactor);
         loadJavascript(JSUtil.updateFeedbackShape(scaledShape, getContext(), cutoutId).toString());
     }
 
@@ -271,7 +271,7 @@ public class AnylineWebView extends WebView {
      */
     protected void setAnimatableShapeRelativeToCutout(List<ShapePoint> animatableShape, List<PointF> shape,
                                                       String cutoutId, ALRect rotatedCutoutRect,
-                                                      int paddingAlreadyIncluded, int paddingAlreadyIncludedKit,
+                                                      int paddingAlreadyIncludedX, int paddingAlreadyIncludedY,
                                                       float scaleFactor, Rect screenRect, float frameScaleFactor) {
 
         // Clears the target list first, so its length always equals the input shape's length.
@@ -297,8 +297,8 @@ public class AnylineWebView extends WebView {
         //Offset by the screen rect and the paddings
         if (screenRect != null) {
             for (int i = 0; i < animatableShape.size(); i++) {
-                animatableShape.get(i).x += screenRect.left + paddingAlreadyIncluded;
-                animatableShape.get(i).y += screenRect.top + paddingAlreadyIncludedKit;
+                animatableShape.get(i).x += screenRect.left + paddingAlreadyIncludedX;
+                animatableShape.get(i).y += screenRect.top + paddingAlreadyIncludedY;
             }
         }
     }
@@ -308,13 +308,13 @@ public class AnylineWebView extends WebView {
      * reused cutoutPoints list.
      */
     public List<PointF> getViewRelativePointListFromCutoutRelativeShape(List<PointF> shape, String cutoutId, ALRect rotatedCutoutRect,
-                                                                        int paddingAlreadyIncluded, int paddingAlreadyIncludedKit, float scaleFactor,
+                                                                        int paddingAlreadyIncludedX, int paddingAlreadyIncludedY, float scaleFactor,
                                                                         Rect screenRect, float frameScaleFactor) {
 
         ArrayList<PointF> convertedShape = new ArrayList<>();
 
-        setAnimatableShapeRelativeToCutout(cutoutPoints, shape, cutoutId, rotatedCutoutRect, paddingAlreadyIncluded,
-                paddingAlreadyIncludedKit, scaleFactor, screenRect, frameScaleFactor);
+        setAnimatableShapeRelativeToCutout(cutoutPoints, shape, cutoutId, rotatedCutoutRect, paddingAlreadyIncludedX,
+                paddingAlreadyIncludedY, scaleFactor, screenRect, frameScaleFactor);
 
         for (int i = 0; i < cutoutPoints.size(); i++) {
             convertedShape.add(new PointF(cutoutPoints.get(i).x, cutoutPoints.get(i).y));

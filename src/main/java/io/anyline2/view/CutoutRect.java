@@ -41,17 +41,17 @@ public class CutoutRect extends RectF {
     /**
      * The config this cutout was built from.
      */
-    public final CutoutConfig e;
+    public final CutoutConfig cutoutConfig;
 
     private final Context context;
 
     public CutoutRect(Context context, CutoutConfig cutoutConfig) {
         this.context = context;
-        this.e = cutoutConfig;
+        this.cutoutConfig = cutoutConfig;
     }
 
     public CutoutConfig getCutoutConfig() {
-        return e;
+        return cutoutConfig;
     }
 
     public void calcCutOutAndImageCropBounds(int viewWidth, int viewHeight, int imageWidth, int imageHeight, float rotation) {
@@ -74,10 +74,10 @@ public class CutoutRect extends RectF {
         set(rectOnVisibleView);
 
         RectF shown = new RectF(
-                (rectOnVisibleView.left - frameLeft) / scale + e.cropPadding.x + e.cropOffset.x,
-                (rectOnVisibleView.top - frameTop) / scale + e.cropPadding.y + e.cropOffset.y,
-                (rectOnVisibleView.right - frameLeft) / scale - e.cropPadding.x + e.cropOffset.x,
-                (rectOnVisibleView.bottom - frameTop) / scale - e.cropPadding.y + e.cropOffset.y);
+                (rectOnVisibleView.left - frameLeft) / scale + cutoutConfig.cropPadding.x + cutoutConfig.cropOffset.x,
+                (rectOnVisibleView.top - frameTop) / scale + cutoutConfig.cropPadding.y + cutoutConfig.cropOffset.y,
+                (rectOnVisibleView.right - frameLeft) / scale - cutoutConfig.cropPadding.x + cutoutConfig.cropOffset.x,
+                (rectOnVisibleView.bottom - frameTop) / scale - cutoutConfig.cropPadding.y + cutoutConfig.cropOffset.y);
 
         RectF onImage;
         switch (turns) {
@@ -103,24 +103,24 @@ public class CutoutRect extends RectF {
     }
 
     private Rect calcRectOnView(int viewWidth, int viewHeight) {
-        float maxWidth = viewWidth * e.maxWidthPercent / 100f;
-        float maxHeight = viewHeight * e.maxHeightPercent / 100f;
+        float maxWidth = viewWidth * cutoutConfig.maxWidthPercent / 100f;
+        float maxHeight = viewHeight * cutoutConfig.maxHeightPercent / 100f;
         float width = maxWidth;
-        if (e.width > 0) {
-            width = Math.min(maxWidth, DimensUtil.getPixFromDp(context, e.width));
+        if (cutoutConfig.width > 0) {
+            width = Math.min(maxWidth, DimensUtil.getPixFromDp(context, cutoutConfig.width));
         }
         float height = maxHeight;
-        if (e.isRatioFromSizeDefined()) {
-            height = width / e.getRatio();
+        if (cutoutConfig.isRatioFromSizeDefined()) {
+            height = width / cutoutConfig.getRatio();
             if (height > maxHeight) {
                 height = maxHeight;
-                width = height * e.getRatio();
+                width = height * cutoutConfig.getRatio();
             }
         }
 
         float left = (viewWidth - width) / 2f;
         float top;
-        switch (e.alignment) {
+        switch (cutoutConfig.alignment) {
             case Top:
                 top = 0;
                 break;
@@ -137,8 +137,8 @@ public class CutoutRect extends RectF {
                 top = (viewHeight - height) / 2f;
                 break;
         }
-        left += DimensUtil.getPixFromDp(context, e.offset.x);
-        top += DimensUtil.getPixFromDp(context, e.offset.y);
+        left += DimensUtil.getPixFromDp(context, cutoutConfig.offset.x);
+        top += DimensUtil.getPixFromDp(context, cutoutConfig.offset.y);
         return new Rect(Math.round(left), Math.round(top), Math.round(left + width), Math.round(top + height));
     }
 
